@@ -1,0 +1,7 @@
+package com.fendebex.sudoku
+
+/**
+ * Declares no members, so instances hold no state or behaviour.
+ */
+class SudokuConstraint {
+}
