@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.fendebex.common.setScreen
+import com.fendebex.sudoku.R
 
 class PrivacyActivity : AppCompatActivity() {
   private lateinit var toActivity: String
@@ -37,7 +38,7 @@ class PrivacyActivity : AppCompatActivity() {
     // throws here.
     toActivity = intent.getStringExtra("toActivity")!!
     privacyUrl = intent.getStringExtra("privacyUrl") ?: privacyUrl
-    setScreen(this)
+    setScreen()
     setContentView(R.layout.activity_privacy)
     // Reading _webView here runs its lazy setup, so the policy page starts loading while still
     // hidden. privacyUrl must already be set by this point.

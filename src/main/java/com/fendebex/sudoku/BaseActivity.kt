@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import com.fendebex.common.getScreenHeight
+import com.fendebex.common.screenHeight
 import com.fendebex.common.setScreen
 import com.fendebex.common.toPx
 
@@ -19,7 +19,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private var nightModeInfo = Pair(false, null as View?)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setScreen(this)
+        setScreen()
         // onResume runs next and compares against this state, so it does not add a second mask.
         if(PlayOptions(this).nightMode()) {
             nightModeInfo = Pair(true, showMaskWindow())
@@ -56,7 +56,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val manager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val params = WindowManager.LayoutParams()
         // 充满整个屏幕
-        params.height = getScreenHeight(this) + 100.toPx.toInt()
+        params.height = screenHeight + 100.toPx.toInt()
         // 该Type描述的是形成的窗口的层级关系
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION
         // 半透明像素格式

@@ -14,7 +14,7 @@ open class BaseDialog(private val mContext: Context, private val resId: Int) :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setScreen(this)
+        setScreen()
         setContentView(resId)
         // Every button is optional; only the ids present in resId get a handler.
         findViewById<View>(R.id.next)?.setOnClickListener {

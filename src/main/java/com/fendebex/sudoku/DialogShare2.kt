@@ -107,7 +107,7 @@ class DialogShare2(private val activity: Activity) : Dialog(activity) {
             val other = activity.layoutInflater.inflate(R.layout.activity_main, v, false)
 
 
-            other.findViewById<GridView>(R.id.gridView).setSudoku(sudokuEmpty)
+            other.findViewById<GridView>(R.id.gridView).sudoku = sudokuEmpty
             other.findViewById<TextView>(R.id.diff).text = diff
             other.findViewById<TextView>(R.id.error).text = activity.resources.getString(R.string.error, 0)
             other.findViewById<TextView>(R.id.timer).text = String.format("%02d:%02d", 0, 0)

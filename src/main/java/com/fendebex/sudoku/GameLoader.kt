@@ -53,26 +53,26 @@ class GameLoader(private val context: Context) {
         //config
         val config = if ((storeKey == StoreKey.TOOL_CUSTOM || storeKey.type == 14) && last && userData.isNotBlank()) {
             //上次自定义数独
-            Config(source = GenSource.JNI, library = userData)
+            Config(source = GenSource.JNI, data = userData)
         } else {
             when (storeKey.type) {
-                0 -> Config(source = GenSource.JAVA_DIFF1, difficulty = storeKey.level1, library = userData)
-                1 -> Config(source = GenSource.JNI, mush = true, difficulty = storeKey.level1, library = userData)
-                2 -> Config(source = GenSource.JNI, multi = true, difficulty = storeKey.level1, library = userData)
-                3 -> Config(source = GenSource.DATA, level = storeKey.level1, finLevel = storeAllData.finLevel, library = userData)
-                4 -> Config(source = GenSource.DATA, level = 4, finLevel = storeAllData.finLevel, library = userData)
+                0 -> Config(source = GenSource.JAVA_DIFF1, diff = storeKey.level1, data = userData)
+                1 -> Config(source = GenSource.JNI, jigsaw = true, diff = storeKey.level1, data = userData)
+                2 -> Config(source = GenSource.JNI, killer = true, diff = storeKey.level1, data = userData)
+                3 -> Config(source = GenSource.DATA, level1 = storeKey.level1, level2 = storeAllData.finLevel, data = userData)
+                4 -> Config(source = GenSource.DATA, level1 = 4, level2 = storeAllData.finLevel, data = userData)
                 //本次自定义数独
                 5 -> if (customConfig == null) application.config!!.copy(seed = System.currentTimeMillis()) else customConfig
                 // Types 8 to 13 pass finLevel -1, unlike the DATA types which take finLevel from
                 // the stored data.
-                8 -> Config(source = GenSource.KROPKI, level = storeKey.level1, finLevel = -1, library = userData)
-                9 -> Config(source = GenSource.GREATER_THAN, level = storeKey.level1, finLevel = -1, library = userData)
-                10 -> Config(source = GenSource.CONSECUTIVE, level = storeKey.level1, finLevel = -1, library = userData)
-                11 -> Config(source = GenSource.ARROW, level = storeKey.level1, finLevel = -1, library = userData)
-                12 -> Config(source = GenSource.ODD_EVEN, level = storeKey.level1, finLevel = -1, library = userData)
-                13 -> Config(source = GenSource.XV, level = storeKey.level1, finLevel = -1, library = userData)
-                14 -> Config(source = GenSource.JNI, level = storeKey.level1, isCustom = true, library = userData)
-                else -> Config(source = GenSource.JAVA_DIFF1, difficulty = storeKey.level1, library = userData)
+                8 -> Config(source = GenSource.KROPKI, level1 = storeKey.level1, level2 = -1, data = userData)
+                9 -> Config(source = GenSource.GREATER_THAN, level1 = storeKey.level1, level2 = -1, data = userData)
+                10 -> Config(source = GenSource.CONSECUTIVE, level1 = storeKey.level1, level2 = -1, data = userData)
+                11 -> Config(source = GenSource.ARROW, level1 = storeKey.level1, level2 = -1, data = userData)
+                12 -> Config(source = GenSource.ODD_EVEN, level1 = storeKey.level1, level2 = -1, data = userData)
+                13 -> Config(source = GenSource.XV, level1 = storeKey.level1, level2 = -1, data = userData)
+                14 -> Config(source = GenSource.JNI, x = true, diff = storeKey.level1, data = userData)
+                else -> Config(source = GenSource.JAVA_DIFF1, diff = storeKey.level1, data = userData)
             }
         }
         // Slot index 0 is used for every level loaded through this path.
@@ -84,11 +84,7 @@ class GameLoader(private val context: Context) {
         load(
             StoreKey.TRAINING,
             Config(),
-            store.transfer(
-                level = StoreLevel(),
-                all = store.readAllData(StoreKey.TRAINING),
-                allIndex = 0
-            ),
+            store.transfer(StoreLevel(), store.readAllData(StoreKey.TRAINING), 0),
             1
         )
     }
@@ -99,9 +95,9 @@ class GameLoader(private val context: Context) {
         val storeLevel = store.start(key = storeKey.storeAllKey(), level = level)
         val storeAll = store.read(key = storeKey.storeAllKey())
         val config = when (storeKey.type) {
-            3 -> Config(source = GenSource.DATA, level = storeKey.level1, finLevel = level, library = storeLevel.data)
-            4 -> Config(source = GenSource.DATA, level = 4, finLevel = level, library = storeLevel.data)
-            6 -> Config(source = GenSource.TOP500, finLevel = level, library = storeLevel.data)
+            3 -> Config(source = GenSource.DATA, level1 = storeKey.level1, level2 = level, data = storeLevel.data)
+            4 -> Config(source = GenSource.DATA, level1 = 4, level2 = level, data = storeLevel.data)
+            6 -> Config(source = GenSource.TOP500, level2 = level, data = storeLevel.data)
             else -> throw Exception("error StoreKey")
         }
         load(
@@ -112,7 +108,7 @@ class GameLoader(private val context: Context) {
     }
 
     //创建game跳转
-    private fun load(storeKey: StoreKey, config: Config, store: StoreData?, allIndex: Int = 0) {
+    private fun load(storeKey: StoreKey, config: Config, store: StoreData, allIndex: Int = 0) {
         val intent = Intent(context, MainActivity::class.java).apply {
             putExtra("StoreKey", storeKey.name)
             // CLEAR_TOP reuses an existing MainActivity in the task instead of stacking another

@@ -788,15 +788,15 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
     internal fun initColor(): Array<Int> {
         val ctx = this.context
         return arrayOf(
-            getColorFromAttr(ctx, R.attr.colorT0),
-            getColorFromAttr(ctx, R.attr.colorT1),
-            getColorFromAttr(ctx, R.attr.colorT2),
-            getColorFromAttr(ctx, R.attr.colorT3),
-            getColorFromAttr(ctx, R.attr.colorT4),
-            getColorFromAttr(ctx, R.attr.colorT5),
-            getColorFromAttr(ctx, R.attr.colorT6),
-            getColorFromAttr(ctx, R.attr.colorT7),
-            getColorFromAttr(ctx, R.attr.colorT8)
+            ctx.getColorFromAttr(R.attr.colorT0),
+            ctx.getColorFromAttr(R.attr.colorT1),
+            ctx.getColorFromAttr(R.attr.colorT2),
+            ctx.getColorFromAttr(R.attr.colorT3),
+            ctx.getColorFromAttr(R.attr.colorT4),
+            ctx.getColorFromAttr(R.attr.colorT5),
+            ctx.getColorFromAttr(R.attr.colorT6),
+            ctx.getColorFromAttr(R.attr.colorT7),
+            ctx.getColorFromAttr(R.attr.colorT8)
         )
     }
 

@@ -46,7 +46,7 @@ class HomeActivity : BaseActivity() {
     }
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         // The screen setup is applied again each time the window regains focus.
-        if (hasFocus) setScreen(this)
+        if (hasFocus) setScreen()
     }
     private fun onTabItemSelected(pos: Int) {
         supportFragmentManager.beginTransaction()

@@ -10,7 +10,7 @@ class LaunchActivity : AppCompatActivity() {
         val ctx = this@LaunchActivity
         // The screen setup runs before any content is set, and this activity finishes itself at
         // once.
-        setScreen(ctx)
+        ctx.setScreen()
         LaunchUtil().start(ctx)
     }
 }

@@ -94,21 +94,21 @@ class MainActivity : BaseActivity() {
         }
 
         val extra = app.sudoku.second
-        timer.setTime(extra.lastTime)
+        timer.time = extra.lastTime
         timer.showTime()
         errCnt = extra.lastError
         tipCnt = extra.lastTip
         curLevel = extra.curLevel
         gridView = findViewById(R.id.gridView)
-        gridView.setSudoku(sudoku)
+        gridView.sudoku = sudoku
         // The comb grid exists only in the alternate layout, so combView stays null otherwise and
         // every call on it is null-safe.
         findViewById<android.widget.GridView?>(R.id.comb)?.let {
             combView = CombView(this, it, gridView, sudoku)
         }
         numView = findViewById(R.id.numSelectorView)
-        numView.setSudoku(sudoku)
-        numView.setGridView(gridView)
+        numView.sudoku = sudoku
+        numView.gridView = gridView
         // storeKey is only assigned when the extra is present; later code reads it
         // unconditionally, so the lateinit must be set by this point.
         intent.getStringExtra("StoreKey")?.let { sk ->
@@ -249,7 +249,7 @@ class MainActivity : BaseActivity() {
         }
         // On success the time is formatted as minutes:seconds, e.g. 125 s gives "02:05"; it is
         // reported as a best time only when strictly below the stored minimum.
-        sudoku.setSucAction {
+        sudoku.sucAction = {
             sucDialog.show()
             val tttt = timer.time
             // Minutes are not capped at 59, so an hour or more shows as three digits, e.g. 3725 s
@@ -271,7 +271,7 @@ class MainActivity : BaseActivity() {
         }
 
         //一共三次出错机会，出错3次时给一次“看广告清零”机会
-        sudoku.setErrorAction {
+        sudoku.errorAction = {
             if (options.autoError()) {
                 errCnt++
                 findViewById<TextView>(R.id.error).let {
@@ -341,7 +341,7 @@ class MainActivity : BaseActivity() {
             findViewById<View?>(R.id.comb)?.visibility = View.INVISIBLE
             findViewById<View>(R.id.action).visibility = View.INVISIBLE
             findViewById<View>(R.id.numSelectorView).visibility = View.INVISIBLE
-            viewModel.setOnEvent {
+            viewModel.onEvent = {
                 gridView.invalidate()
             }
             for (pos in 0 until sudoku.area) {
@@ -354,7 +354,7 @@ class MainActivity : BaseActivity() {
             // Drops stored links whose end candidates are gone from the grid. Each key holds four
             // colon-separated ints: two cell positions, then the digit for each cell, e.g.
             // "3:12:5:5" links digit 5 in cell 3 to digit 5 in cell 12.
-            viewModel.linkInfo.forEach {
+            viewModel.linkInfo.toMap().forEach {
                 val v = it.key.split(":")
                 if (
                     !(sudoku.readPotential(v[0].toInt(), v[2].toInt())
@@ -454,7 +454,7 @@ class MainActivity : BaseActivity() {
      */
     internal fun newStart() {
         sudoku.restart()
-        timer.setTime(0)
+        timer.time = 0
         errCnt = 0
         eyeCnt = 0
         start()
@@ -520,14 +520,14 @@ class MainActivity : BaseActivity() {
         // Training mode relies on app.hodoku being set and on the puzzle being a Sukaku; the cast
         // and assertion fail otherwise.
         app.hodoku!!.let { hodoku ->
-            FragmentTech.initSukaku(sudoku as Sukaku, hodoku.first, hodoku.second)
+            with(FragmentTech) { (sudoku as Sukaku).initSukaku(hodoku.first, hodoku.second) }
             // The first view (cnt 0) shows level-1 detail plus a hint to look further; later views
             // highlight the grid and show level-2 detail.
             if (cnt > 0) {
-                gridView.setTrainInfo(app.hodoku)
+                gridView.trainInfo = app.hodoku
             }
             numView.posChanged(-1)
-            gridView.setSelectedPos(-1)
+            gridView.selectedPos = -1
             gridView.invalidate()
             numView.showLeftCnt()
             val msg = if (cnt == 0)
@@ -542,7 +542,7 @@ class MainActivity : BaseActivity() {
             tipDialog.setOnDismissListener {
                 gridView.invalidate()
                 numView.showLeftCnt()
-                gridView.setTrainInfo(null)
+                gridView.trainInfo = null
             }
 
             tipDialog.show(msg, resources.getString(R.string.confirm))
@@ -623,7 +623,7 @@ class MainActivity : BaseActivity() {
     internal fun showHint() {
         val hint = sudoku.oneHint()
         numView.posChanged(-1)
-        gridView.setSelectedPos(-1)
+        gridView.selectedPos = -1
         // The hint is applied only when the dialog closes, so the player sees the explanation
         // before the board changes.
         tipDialog.setOnDismissListener {

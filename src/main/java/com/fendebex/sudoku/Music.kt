@@ -32,14 +32,14 @@ class Music {
             // A tap toggles the stored preference and then applies it; any error from the player
             // is swallowed.
             view.setOnClickListener {
-                options.musicBg = !options.musicBg
+                options.setMusicBg(!options.getMusicBg())
                 runCatching { initMusic(view) }
             }
             runCatching { initMusic(view) }
         }
         private fun initMusic(view: View) {
-            view.setBackgroundResource(if (options.musicBg) R.drawable.ic_music_on else R.drawable.ic_music_off)
-            if (options.musicBg) media.start()
+            view.setBackgroundResource(if (options.getMusicBg()) R.drawable.ic_music_on else R.drawable.ic_music_off)
+            if (options.getMusicBg()) media.start()
             else if (media.isPlaying) media.pause()
         }
     }

@@ -118,7 +118,7 @@ class NumSelectorView @JvmOverloads constructor(
     }
 
     private fun numInput(num: Int, note: Boolean, mode: Int) {
-        sudoku.fillValue(pos, num, note, autoError = playOptions.autoError(), mode = mode, autoClear = playOptions.autoClear())
+        sudoku.fillValue(pos, num, note, clearY = playOptions.autoError(), noteMode = mode, clearNote = playOptions.autoClear())
         gridView.invalidate()
         showLeftCnt()
     }

@@ -5,7 +5,7 @@ data class StoreAll(
     var fin: Int,
     var sumSec: Int,
     var finLevel: Int, // 完成的最新一关
-    var map: Map<Int, StoreLevel>,
+    var map: MutableMap<Int, StoreLevel>,
     var version: Int = 20231001,
     var minSec: Int,
 ) {

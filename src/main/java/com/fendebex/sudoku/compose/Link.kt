@@ -57,7 +57,7 @@ fun LinkComposable(model: LinkViewModel = viewModel()) {
     // Fixed width for the whole row: 7 * 50 + 60 = 410 dp, which fits inside the 420 dp screen
     // width set by MyApplicationTheme.
     Row(Modifier.width((7 * 50 + 60).dp)) {
-        LinkSelect { model.onLinkType(it) }
+        LinkSelect { model.onOption(it) }
         ColorSelect { model.onColor(it) }
         Spacer(Modifier.width(15.dp))
         Column() {
@@ -72,7 +72,7 @@ fun LinkComposable(model: LinkViewModel = viewModel()) {
                 val arr = key.split(":")
                 // A key with fewer than four parts, or a part that is not a number, throws here.
                 if (arr[0].toInt() != model.firstPos || arr[1].toInt() != model.secondPos) continue
-                Link(arr[2].toInt(), arr[3].toInt(), v) { model.removeLink(key) }
+                Link(arr[2].toInt(), arr[3].toInt(), v) { model.onLink(key) }
             }
         }
         Column() {

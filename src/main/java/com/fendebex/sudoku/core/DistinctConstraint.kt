@@ -36,7 +36,7 @@ class DistinctConstraint(cell: IntArray) : Constraint(cell, ConstraintType.Disti
             var idx = -1
             var cnt = 0
             for (p in cell) {
-                if (getBit(potential, p, i)) {
+                if (potential.getBit(p, i)) {
                     cnt++
                     if (cnt > 1) {
                         continue
@@ -47,9 +47,9 @@ class DistinctConstraint(cell: IntArray) : Constraint(cell, ConstraintType.Disti
             if (cnt == 1) {
                 // this number only exist in one potential grid
                 // leave only this number
-                if (cardinality(potential, idx) > 1) {
-                    clear(potential, idx)
-                    setBit(potential, idx, i)
+                if (potential.cardinality(idx) > 1) {
+                    potential.clear(idx)
+                    potential.setBit(idx, i)
                     modify = true
                 }
             }
@@ -72,11 +72,11 @@ class DistinctConstraint(cell: IntArray) : Constraint(cell, ConstraintType.Disti
         var modify = false
         for (p in cell) {
             // Solved cells (one candidate or none) are skipped, and that includes idx itself.
-            if (cardinality(potential, p) <= 1) {
+            if (potential.cardinality(p) <= 1) {
                 continue
             }
-            if (getBit(potential, p, value)) {
-                clear(potential, p, value)
+            if (potential.getBit(p, value)) {
+                potential.clear(p, value)
                 modify = true
             }
         }

@@ -155,7 +155,7 @@ class Engine(private val context: Application) {
                 val s = Sudoku(
                     c = c,
                     r = r,
-                    difficulty = config.diffJni(),
+                    diff = config.diffJni(),
                     killer = config.killer,
                     x = config.x,
                 )

@@ -114,7 +114,7 @@ class Hodoku {
      * Copies training flags by step type. If none end up enabled, NAKED_SINGLE is switched on so
      * that generation always has a target.
      */
-    fun applySolveStep(steps: List<Pair<SolutionCategory, MutableList<StepConfig>>>) {
+    fun applySolveStep(steps: List<Pair<SolutionCategory, List<StepConfig>>>) {
         val sps = steps.flatMap { it.second }
         val map = sps.associateBy { it.type }
         val solverSteps = Options.getInstance().solverSteps

@@ -32,7 +32,7 @@ class StrictKropki(ctx: Context, level1:Int, level2:Int, level22:Int=-1)
            baseRelative = Random.nextInt(base)
         }
 
-        super.setLevel22(baseRelative)
+        super.level22 = baseRelative
 
         val context =ctx
 

@@ -91,16 +91,16 @@ open class Sudoku(
                 fillValue(pos, 0)
                 if (num == 0) {
                     clearPotential(pos)
-                    clear(nonPotential, pos)
+                    nonPotential.clear(pos)
                 } else {
                     // noteMode 0 toggles the digit as a candidate and lifts any exclusion mark;
                     // other modes drop the candidate and toggle the exclusion mark instead.
                     if(noteMode==0) {
-                        clear(nonPotential, pos, num)
+                        nonPotential.clear(pos, num)
                         flipPotential(pos, num)
                     }else{
                         this.potential[pos].clear(num)
-                        flip(nonPotential, pos, num)
+                        nonPotential.flip(pos, num)
                     }
                 }
             } else {
@@ -108,7 +108,7 @@ open class Sudoku(
                 // second clear empties the cell completely.
                 if (num == 0 && cur[pos] == 0) {
                     clearPotential(pos)
-                    clear(nonPotential, pos)
+                    nonPotential.clear(pos)
                 }
                 fillValue(pos, num, clearNote)
             }
@@ -130,7 +130,7 @@ open class Sudoku(
             }
             if (pos >= 0 && bs.cardinality() > 0 && canFill(pos, clearY)) {
                 fillValue(pos, 0)
-                clear(nonPotential, pos)
+                nonPotential.clear(pos)
                 potential[pos].clear()
                 potential[pos].or(bs)
                 flag = true
@@ -212,7 +212,7 @@ open class Sudoku(
     }
 
     fun readNonPotential(pos: Int, value: Int): Boolean {
-        return getBit(nonPotential, pos, value)
+        return nonPotential.getBit(pos, value)
     }
 
     private fun clearPotential(pos: Int) {
@@ -405,11 +405,11 @@ open class Sudoku(
                 val c = Cell(i)
                 val v = -grid[i]
                 return object : DirectHint(null, null, c, v) {
-                    override fun highLight(grid: Grid): Map<Int, Int> {
+                    override fun highLight(grid: Grid?): Map<Int, Int> {
                         return mutableMapOf(i to 2)
                     }
 
-                    override fun toHtml(grid: Grid): String {
+                    override fun toHtml(grid: Grid?): String {
                         return String.format(
                             "The cell r%dc%d should be fill value of %s",
                             i / cr + 1, i % cr + 1, hex(-this@Sudoku.grid[i])
@@ -533,7 +533,7 @@ open class Sudoku(
             it.clear()
         }
         stack.clear()
-        setAll(nonPotential,0)
+        nonPotential.setAll(0)
     }
 
     fun allNote() {

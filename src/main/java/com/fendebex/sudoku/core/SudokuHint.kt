@@ -62,7 +62,7 @@ open class SudokuHint (
         return res
     }
 
-    override fun getLinks(): Collection<Link> = (hint as? IndirectHint)?.getLinks(solver!!.grid,0)?: listOf()
+    override val links: Collection<Link> get() = (hint as? IndirectHint)?.getLinks(solver!!.grid,0)?: listOf()
     override fun toHtml(): String = hint.toHtml(solver?.grid)
     override fun regions(): Array<Grid.Region> = hint.regions?: arrayOf()
     override fun applyHint() {

@@ -27,7 +27,7 @@ class Sum(cell: IntArray, val sum: Int) :
     companion object {
         fun clearBySum(potential: IntArray, cell: IntArray, sum: Int): Boolean {
             var modified = false
-            val solved = cell.map { potential[it] }.filter { cardinality(it) == 1 }.map { nextSetBit(it, 0) }.sum()
+            val solved = cell.map { potential[it] }.filter { it.cardinality() == 1 }.map { it.nextSetBit(0) }.sum()
             // Solved values already overshoot, so the constraint cannot be satisfied and nothing
             // is pruned.
             if (solved > sum) return false
@@ -35,10 +35,10 @@ class Sum(cell: IntArray, val sum: Int) :
             // clears 8 and up.
             if (sum - solved < 9) {
                 // no unsolved cell can exceed sum-solved
-                for (cid in cell.filter { cardinality(potential[it]) > 1 }) {
+                for (cid in cell.filter { potential[it].cardinality() > 1 }) {
                     val pv = potential[cid]
-                    if (nextSetBit(pv, sum - solved + 1) > 0) {
-                        clear(potential, cid, sum - solved + 1, 30)
+                    if (pv.nextSetBit(sum - solved + 1) > 0) {
+                        potential.clear(cid, sum - solved + 1, 30)
                         modified = true
                     }
                 }
@@ -48,7 +48,7 @@ class Sum(cell: IntArray, val sum: Int) :
             var idx2 = -1
             var unknown = 0
             for (i in cell) {
-                if (cardinality(potential[i]) == 1) known += nextSetBit(potential[i], 0)
+                if (potential[i].cardinality() == 1) known += potential[i].nextSetBit(0)
                 else {
                     unknown += 1
                     if (unknown == 1) idx1 = i
@@ -58,8 +58,8 @@ class Sum(cell: IntArray, val sum: Int) :
             // The lone unsolved cell is forced to the remainder; e.g. sum 15, known 9 sets it to
             // 6.
             if (unknown == 1 && sum > known && sum - known <= 9) {
-                clear(potential, idx1)
-                setBit(potential, idx1, sum - known)
+                potential.clear(idx1)
+                potential.setBit(idx1, sum - known)
                 modified = true
             } else if (unknown == 2) {
                 // With two unsolved cells, each candidate needs a partner in the other cell that
@@ -69,15 +69,15 @@ class Sum(cell: IntArray, val sum: Int) :
                 }
                 val pv1 = potential[idx1]
                 val pv2 = potential[idx2]
-                for (v1 in bitSet(pv1)) {
-                    if (! bitSet(pv2).any{ v2 -> check(v1, v2)}) {
-                        clear(potential, idx1, v1)
+                for (v1 in pv1.bitSet()) {
+                    if (! pv2.bitSet().any{ v2 -> check(v1, v2)}) {
+                        potential.clear(idx1, v1)
                         modified = true
                     }
                 }
-                for (v2 in bitSet(pv2)) {
-                    if (! bitSet(pv1).any{ v1 -> check(v1, v2)}) {
-                        clear(potential, idx2, v2)
+                for (v2 in pv2.bitSet()) {
+                    if (! pv1.bitSet().any{ v1 -> check(v1, v2)}) {
+                        potential.clear(idx2, v2)
                         modified = true
                     }
                 }

@@ -24,18 +24,18 @@ class Sum2(cell:IntArray, val target:Int) :
             for (cid in cell) {
                 val pv = potential[cid]
                 // Cell candidates above the target value cannot fit, so they are cleared.
-                if (nextSetBit(pv,0) > value) {
-                    clear(potential, cid, value+1, 30)
+                if (pv.nextSetBit(0) > value) {
+                    potential.clear(cid, value+1, 30)
                     modified = true
                 }
             }
         } else if (idx in cell) {
             // Adds each cell's smallest candidate, the least sum the cells can reach.
-            val sum = cell.map{ potential[it] }.map{ nextSetBit(it,0) }.sum()
-            val firstOne = nextSetBit(potential[target],0)
+            val sum = cell.map{ potential[it] }.map{ it.nextSetBit(0) }.sum()
+            val firstOne = potential[target].nextSetBit(0)
             if (1 <= firstOne && firstOne < sum) {
                 // the target can't be below the sum of the cells' smallest candidates
-                clear(potential, target, 0, sum)
+                potential.clear(target, 0, sum)
                 modified = true
             }
         }
@@ -43,27 +43,27 @@ class Sum2(cell:IntArray, val target:Int) :
     }
 
     override fun clearPotential(potential: IntArray): Boolean {
-        if (cardinality(potential[target])==0) return false
-        if (cardinality(potential[target])==1) {
+        if (potential[target].cardinality()==0) return false
+        if (potential[target].cardinality()==1) {
             // A known target turns this into an ordinary sum constraint.
-            return Sum.clearBySum(potential, cell, nextSetBit(potential[target],0))
+            return Sum.clearBySum(potential, cell, potential[target].nextSetBit(0))
         }
         var known = 0
         var unknown = 0
         var maxValue = 0
         for (cid in cell) {
-            maxValue += nextSetBit(potential[cid],0)
-            if (cardinality(potential[cid])==1) known+=nextSetBit(potential[cid],0)
+            maxValue += potential[cid].nextSetBit(0)
+            if (potential[cid].cardinality()==1) known+=potential[cid].nextSetBit(0)
             else unknown+=1
         }
         // Every cell solved fixes the target to their total.
         return if (unknown==0) {
-            clear(potential, target)
-            setBit(potential, target, known); true
-        } else if (nextSetBit(potential[target],0)>=maxValue) false
+            potential.clear(target)
+            potential.setBit(target, known); true
+        } else if (potential[target].nextSetBit(0)>=maxValue) false
         else {
             // Target candidates below the least reachable total are removed.
-            clear(potential, target,0,maxValue); true
+            potential.clear(target,0,maxValue); true
         }
     }
 

@@ -1,0 +1,15 @@
+// Stand-in for the HoDoKu library (packages sudoku, solver, generator): only the members the app calls.
+package generator;
+
+import diuf.sudoku.solver.Techniques;
+import java.util.Random;
+import sudoku.Sudoku2;
+
+public class SudokuGenerator {
+    private final Random random = new Random();
+
+    /** A random puzzle with one solution; givens only. */
+    public Sudoku2 generateSudoku(boolean symmetric) {
+        return new Sudoku2(Techniques.generate(random, symmetric, 11));
+    }
+}
