@@ -1,0 +1,188 @@
+package com.fendebex.sudoku
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.SwitchPreferenceCompat
+import com.fendebex.cn.PrivacyActivity
+import com.fendebex.sudoku.TestSupport.app
+import com.fendebex.sudoku.TestSupport.launch
+import com.fendebex.sudoku.TestSupport.loadGame
+import com.fendebex.sudoku.TestSupport.nextStarted
+import com.fendebex.sudoku.TestSupport.waitUntil
+import com.fendebex.sudoku.core.StrictKropki
+import com.fendebex.sudoku.core.Sukaku
+import com.google.android.material.tabs.TabLayout
+import com.tapsdk.tapad.TapAdNative
+import com.tds.tapdb.sdk.TapDB
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class JobsTest {
+    @Before
+    fun setUp() {
+        TestSupport.registerMusic()
+        TapAdNative.serveRewardVideos(false)
+    }
+
+    private fun home(): HomeActivity = launch(HomeActivity::class.java)
+
+    private fun selectTab(home: HomeActivity, pos: Int): Fragment {
+        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(pos)!!.select()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return home.supportFragmentManager.findFragmentById(R.id.container)!!
+    }
+
+    /** Fills every open cell of the board with its solution through the number pad. */
+    private fun solve(main: MainActivity) {
+        val sudoku = main.findViewById<GridView>(R.id.gridView).sudoku
+        for (pos in 0 until sudoku.area) {
+            if (sudoku.fixedNum(pos) > 0) continue
+            main.posChange(pos)
+            pressDigit(main, -sudoku.copyGrid()[pos])
+        }
+    }
+
+    private fun pressDigit(main: MainActivity, digit: Int) {
+        val pad = main.findViewById<ViewGroup>(R.id.numSelectorView)
+        (0 until pad.childCount).map { pad.getChildAt(it) }
+            .first { it.findViewById<TextView?>(R.id.num)?.text == Sudoku2Hex(digit) }.performClick()
+    }
+
+    private fun Sudoku2Hex(d: Int) = com.fendebex.sudoku.core.Sudoku.hex(d)
+
+    @Test
+    fun j1_privacyOnFirstLaunchOnly() {
+        val launcher = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val toPrivacy = shadowOf(launcher).nextStartedActivity
+        assertEquals(PrivacyActivity::class.java.name, toPrivacy.component!!.className)
+        val privacy = Robolectric.buildActivity(PrivacyActivity::class.java, toPrivacy).setup().get()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().window!!.findViewById<View>(R.id.tv_agree).performClick()
+        assertEquals(HomeActivity::class.java.name, shadowOf(privacy).nextStartedActivity.component!!.className)
+        val again = Robolectric.buildActivity(PrivacyActivity::class.java, toPrivacy).setup().get()
+        waitUntil { shadowOf(again).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
+    }
+
+    @Test
+    fun j2_homeTabsSwapFragmentsAndTrack() {
+        val home = home()
+        assertEquals(4, home.findViewById<TabLayout>(R.id.tab_layout).tabCount)
+        assertTrue(selectTab(home, 2) is FragmentTech)
+        assertTrue(selectTab(home, 3) is FragmentTool)
+        assertEquals("YOUR_TAPDB_APP_ID", TapDB.appId)
+    }
+
+    @Test
+    fun j3_classicMediumStartsAMediumPuzzle() {
+        val home = home()
+        home.findViewById<View>(R.id.start_new).performClick()
+        val list = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.list)
+        shadowOf(list).performItemClick(1)
+        val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get()
+        assertEquals("CLASSIC_1", main.storeKey.name)
+        assertTrue(main.findViewById<TextView>(R.id.diff).text.contains("Medium"))
+    }
+
+    @Test
+    fun j4_playErrorsFailAndSuccess() {
+        val main = loadGame { GameLoader(home()).load(StoreKey.CLASSIC_0) }
+        val sudoku = main.findViewById<GridView>(R.id.gridView).sudoku
+        val open = (0 until 81).first { sudoku.fixedNum(it) == 0 }
+        val right = -sudoku.copyGrid()[open]
+        main.posChange(open)
+        repeat(3) { pressDigit(main, right % 9 + 1) }
+        assertEquals(3, main.errCnt)
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.ad))
+        // the reward served by the test's own call resets the error count
+        TapAdNative.serveRewardVideos(true)
+        main.newStart()
+        solve(main)
+        waitUntil { ShadowDialog.getLatestDialog().findViewById<TextView?>(R.id.time)?.visibility == View.VISIBLE }
+        assertEquals(1, Store(app).readStoreData(StoreKey.CLASSIC_0).fin)
+        main.findViewById<View>(R.id.tips).performClick()
+        assertTrue(TapDB.events.any { it[0] == "#MainActivity" })
+    }
+
+    @Test
+    fun j5_variantKropkiOpensAndIsSolvable() {
+        val main = loadGame { GameLoader(home()).load(StoreKey.KROPKI_0) }
+        assertTrue(main.findViewById<GridView>(R.id.gridView).sudoku is StrictKropki)
+        solve(main)
+        waitUntil { ShadowDialog.getLatestDialog().findViewById<TextView?>(R.id.time)?.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun j6_trainingEyeShowsTheStep() {
+        val main = loadGame { GameLoader(home()).loadHodoku() }
+        main.findViewById<View>(R.id.eye).performClick()
+        val tip = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tips_text)
+        assertTrue(tip.text.contains(app.hodoku!!.second.type.stepName))
+        assertTrue(main.findViewById<GridView>(R.id.gridView).sudoku is Sukaku)
+    }
+
+    @Test
+    fun j7_customDialogRefusesBigKiller() {
+        val tool = selectTab(home(), 3)
+        tool.requireView().findViewById<View>(R.id.item3).findViewById<View>(R.id.btn).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<SwitchCompat>(R.id.killer_switch).isChecked = true
+        dialog.findViewById<android.widget.Spinner>(R.id.row_spinner).setSelection(2)
+        dialog.findViewById<View>(R.id.confirm).performClick()
+        assertEquals(app.getString(R.string.killer_error), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun j8_settingSwitchChangesPlayOptions() {
+        val settings = launch(SettingActivity::class.java)
+        val fragment = settings.supportFragmentManager.findFragmentById(R.id.setting) as PreferenceFragmentCompat
+        fragment.findPreference<SwitchPreferenceCompat>("showSame")!!.performClick()
+        assertEquals(false, PlayOptions(app).showSame())
+    }
+
+    @Test
+    fun j9_statisticsShowFinishedGames() {
+        Store(app).finish(StoreKey.KILLER_2.storeAllKey(), 0, 300)
+        val stats = launch(StatisticActivity::class.java)
+        val hard = stats.findViewById<View>(R.id.killer).findViewById<View>(R.id.hard)
+        assertEquals("1", hard.findViewById<TextView>(R.id.finish_cnt).text.toString())
+    }
+
+    @Test
+    fun j10_helpShowsCards() {
+        val help = launch(HelperActivity::class.java)
+        assertTrue(help.findViewById<ViewGroup>(R.id.container).childCount > 10)
+    }
+
+    @Test
+    fun j11_musicToggles() {
+        val home = home()
+        selectTab(home, 0).requireView().findViewById<View>(R.id.music_bg).performClick()
+        assertTrue(PlayOptions(app).getMusicBg())
+        Music.background()
+        Music.foreground()
+    }
+
+    @Test
+    fun j12_oldVariantPageFillsItsCards() {
+        val home = home()
+        home.supportFragmentManager.beginTransaction().replace(R.id.container, FragmentVariant()).commitNow()
+        val view = home.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
+        assertEquals(app.getString(R.string.arrow), view.findViewById<View>(R.id.arrow).findViewById<TextView>(R.id.type_title).text.toString())
+    }
+}
