@@ -1,0 +1,157 @@
+package com.fendebex.sudoku
+
+import com.fendebex.sudoku.TestSupport.app
+import com.fendebex.sudoku.compose.LinkViewModel
+import com.fendebex.sudoku.core.BruteForceSolver
+import com.fendebex.sudoku.core.Config
+import com.fendebex.sudoku.core.GenSource
+import com.fendebex.sudoku.core.Hodoku
+import com.fendebex.sudoku.core.Sudoku
+import com.fendebex.sudoku.core.Sukaku
+import com.fendebex.sudoku.core.VariantKiller
+import com.fendebex.sudoku.core.VariantSudoku
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import sudoku.Options
+import sudoku.SolutionCategory
+import sudoku.SolutionType
+
+@RunWith(RobolectricTestRunner::class)
+class RulesTest {
+    private val puzzle = "000000010400000000020000000000050407008000300001090000300400200050100000000806000"
+        .map { it.digitToInt() }.toIntArray()
+
+    private fun gen(config: Config): Sudoku = runBlocking {
+        app.loadNew(config, Store(app).transfer(StoreLevel(), Store(app).read("x")))
+        app.sudoku.first
+    }
+
+    private fun solution(s: Sudoku) = s.copyGrid().map { Math.abs(it) }.toIntArray()
+
+    @Test
+    fun storePauseContinueFinishAndMigration() {
+        val store = Store(app)
+        assertNull(store.readLast(StoreKey.CLASSIC_LAST))
+        store.pause(StoreKey.CLASSIC_2, 0, 75, 1, 2, "{}")
+        val last = store.readLast(StoreKey.CLASSIC_LAST)!!
+        assertEquals(StoreKey.CLASSIC_2, last.first)
+        assertEquals(75, last.second.lastTime)
+        store.finish(StoreKey.CLASSIC_2.storeAllKey(), 0, 200)
+        store.finish(StoreKey.CLASSIC_2.storeAllKey(), 0, 100)
+        assertEquals(100, store.minTime(StoreKey.CLASSIC_2))
+        assertEquals(150, store.readStoreData(StoreKey.CLASSIC_2).sumTime / 2)
+        // an unknown last key reads as no last game
+        app.getSharedPreferences("data", 0).edit().putString("KILLER_LAST", "GONE").commit()
+        assertNull(store.readLast(StoreKey.KILLER_LAST))
+        // the older StoreData record moves into the StoreAll key once
+        val old = StoreData(3, 2, 500, 40, 1, 0, "data", 0, 2, 120)
+        app.getSharedPreferences("data", 0).edit().putString("XV_1", Gson().toJson(old)).commit()
+        val all = store.readAllData(StoreKey.XV_1)
+        assertEquals(3, all.start)
+        assertEquals("data", all.map[0]!!.data)
+    }
+
+    @Test
+    fun storeKeyFrom() {
+        assertEquals(StoreKey.GREATER_2, StoreKey.from(9, 2))
+        assertTrue(runCatching { StoreKey.from(9, 3) }.isFailure)
+    }
+
+    @Test
+    fun sudokuNotesMarksLockingUndoAndAllNote() {
+        val s = Sukaku(3, 3).apply { init(puzzle) }
+        val sol = solution(s)
+        val open = (0 until 81).first { puzzle[it] == 0 }
+        s.fillValue(open, 5, potential = true)
+        assertTrue(s.readPotential(open, 5))
+        s.fillValue(open, 5, potential = true, noteMode = 1)
+        assertFalse(s.readPotential(open, 5))
+        assertTrue(s.readNonPotential(open, 5))
+        s.undo()
+        assertTrue(s.readPotential(open, 5))
+        // a right digit clears the notes of its houses and is locked with clearY
+        val peer = (0 until 81).first { it != open && it / 9 == open / 9 && puzzle[it] == 0 }
+        s.fillValue(peer, sol[open], potential = true)
+        s.fillValue(open, sol[open], potential = false)
+        assertFalse(s.readPotential(peer, sol[open]))
+        s.fillValue(open, 0, potential = false)
+        assertEquals(sol[open], s.showNum(open))
+        s.allNote()
+        assertTrue(s.readPotential(peer, sol[peer]))
+        val back = Sudoku.fromJson(app, s.toJson())
+        assertTrue(back is Sukaku)
+        assertEquals(sol[open], back.showNum(open))
+        var done = false
+        s.sucAction = { done = true }
+        (0 until 81).filter { s.fixedNum(it) == 0 }.forEach { s.fillValue(it, sol[it], false) }
+        assertTrue(done && s.success())
+    }
+
+    @Test
+    fun lastNumOnlyForTheLastOpenCellOfAHouse() {
+        val s = Sukaku(3, 3).apply { init(puzzle) }
+        val sol = solution(s)
+        val row = (0 until 9).map { it }
+        row.drop(1).forEach { if (s.fixedNum(it) == 0) s.fillValue(it, sol[it], false) }
+        assertEquals(sol[0], s.lastNum(0))
+        assertEquals(0, s.lastNum(80))
+    }
+
+    @Test
+    fun generatorsGiveSolvablePuzzles() {
+        val killer = gen(Config(GenSource.JNI, killer = true, diff = 2, seed = 7))
+        val solver = BruteForceSolver(VariantKiller(killer), 2).apply { solve() }
+        assertEquals(1, solver.solutions.size)
+        assertArrayEquals(solution(killer), solver.solutions[0])
+        val a = gen(Config(GenSource.JNI, r = 2, c = 3, x = true, seed = 11))
+        val b = gen(Config(GenSource.JNI, r = 2, c = 3, x = true, seed = 11))
+        assertArrayEquals(a.copyGrid(), b.copyGrid())
+        assertEquals(6, a.cr)
+        val jigsaw = gen(Config(GenSource.JNI, r = 7, c = 1, jigsaw = true, diff = 3))
+        assertEquals(7, jigsaw.blocks.nrBlocks)
+        val classic = gen(Config(GenSource.JAVA_DIFF1, diff = 2))
+        assertTrue(classic.calDiff() in 3.0..3.9)
+        val variant = gen(Config(GenSource.XV, level1 = 1, level2 = 3))
+        val saved = Sudoku.fromJson(app, variant.toJson()) as VariantSudoku
+        assertArrayEquals(variant.copyGrid(), saved.copyGrid())
+    }
+
+    @Test
+    fun hodokuStepsAndPages() {
+        val hodoku = Hodoku()
+        val groups = hodoku.formatSteps(null)
+        assertFalse(groups.flatMap { it.second }.any { it.type == SolutionType.BRUTE_FORCE })
+        groups.flatMap { it.second }.forEach { it.isEnabledTraining = false }
+        hodoku.applySolveStep(groups)
+        assertTrue(SolutionType.NAKED_SINGLE.stepConfig.isEnabledTraining)
+        assertEquals("tech_naked.htm#n2n2", Hodoku.docPath(SolutionType.NAKED_PAIR, SolutionCategory.SUBSETS))
+        assertEquals("tech_fishb.htm#bf2", Hodoku.docPath(SolutionType.X_WING, SolutionCategory.BASIC_FISH))
+        Options.getInstance().solverSteps.forEach {
+            if (it.type != SolutionType.BRUTE_FORCE) {
+                val page = Hodoku.docPath(it.type, it.category).substringBefore("#")
+                app.assets.open("hodoku/en/$page").close()
+            }
+        }
+    }
+
+    @Test
+    fun linkViewModelKeepsOneHalfLink() {
+        val model = LinkViewModel().apply { valid = true }
+        model.onPosChange(3)
+        model.onPosChange(12)
+        model.onNumber(3, 5, true)
+        model.onNumber(3, 6, true)
+        model.onNumber(12, 7, false)
+        assertEquals(setOf("3:12:6:7"), model.linkInfo.keys)
+        model.onLink("3:12:6:7")
+        assertTrue(model.linkInfo.isEmpty())
+    }
+}
