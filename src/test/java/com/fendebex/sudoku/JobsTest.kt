@@ -145,6 +145,9 @@ class JobsTest {
         dialog.findViewById<android.widget.Spinner>(R.id.row_spinner).setSelection(2)
         dialog.findViewById<View>(R.id.confirm).performClick()
         assertEquals(app.getString(R.string.killer_error), ShadowToast.getTextOfLatestToast())
+        val level = loadGame { GameLoader(home()).loadWithLevel(StoreKey.TOOL_4W_1, 0) }
+        assertTrue(level.findViewById<TextView>(R.id.type).text.contains("Medium"))
+        assertTrue(level.findViewById<GridView>(R.id.gridView).sudoku is Sukaku)
     }
 
     @Test
