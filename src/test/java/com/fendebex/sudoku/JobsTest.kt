@@ -106,11 +106,13 @@ class JobsTest {
         val open = (0 until 81).first { sudoku.fixedNum(it) == 0 }
         val right = -sudoku.copyGrid()[open]
         main.posChange(open)
-        repeat(3) { pressDigit(main, right % 9 + 1) }
-        assertEquals(3, main.errCnt)
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.ad))
         // the reward served by the test's own call resets the error count
         TapAdNative.serveRewardVideos(true)
+        repeat(3) { pressDigit(main, right % 9 + 1) }
+        assertEquals(3, main.errCnt)
+        waitUntil { true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ad).performClick()
+        assertEquals(0, main.errCnt)
         main.newStart()
         solve(main)
         waitUntil { ShadowDialog.getLatestDialog().findViewById<TextView?>(R.id.time)?.visibility == View.VISIBLE }
