@@ -1,6 +1,5 @@
 package com.fendebex.sudoku
 
-import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -16,6 +15,7 @@ import com.fendebex.sudoku.TestSupport.loadGame
 import com.fendebex.sudoku.TestSupport.nextStarted
 import com.fendebex.sudoku.TestSupport.waitUntil
 import com.fendebex.sudoku.core.StrictKropki
+import com.fendebex.sudoku.core.Sudoku
 import com.fendebex.sudoku.core.Sukaku
 import com.google.android.material.tabs.TabLayout
 import com.tapsdk.tapad.TapAdNative
@@ -61,10 +61,8 @@ class JobsTest {
     private fun pressDigit(main: MainActivity, digit: Int) {
         val pad = main.findViewById<ViewGroup>(R.id.numSelectorView)
         (0 until pad.childCount).map { pad.getChildAt(it) }
-            .first { it.findViewById<TextView?>(R.id.num)?.text == Sudoku2Hex(digit) }.performClick()
+            .first { it.findViewById<TextView?>(R.id.num)?.text == Sudoku.hex(digit) }.performClick()
     }
-
-    private fun Sudoku2Hex(d: Int) = com.fendebex.sudoku.core.Sudoku.hex(d)
 
     @Test
     fun j1_privacyOnFirstLaunchOnly() {
@@ -110,7 +108,8 @@ class JobsTest {
         TapAdNative.serveRewardVideos(true)
         repeat(3) { pressDigit(main, right % 9 + 1) }
         assertEquals(3, main.errCnt)
-        waitUntil { true }
+        // the reward video arrives through the main looper
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ad).performClick()
         assertEquals(0, main.errCnt)
         main.newStart()
