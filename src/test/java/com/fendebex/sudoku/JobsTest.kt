@@ -14,6 +14,7 @@ import com.fendebex.sudoku.TestSupport.launch
 import com.fendebex.sudoku.TestSupport.loadGame
 import com.fendebex.sudoku.TestSupport.nextStarted
 import com.fendebex.sudoku.TestSupport.waitUntil
+import com.fendebex.sudoku.core.Hodoku
 import com.fendebex.sudoku.core.StrictKropki
 import com.fendebex.sudoku.core.Sudoku
 import com.fendebex.sudoku.core.Sukaku
@@ -21,6 +22,7 @@ import com.google.android.material.tabs.TabLayout
 import com.tapsdk.tapad.TapAdNative
 import com.tds.tapdb.sdk.TapDB
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -135,6 +137,29 @@ class JobsTest {
         val tip = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tips_text)
         assertTrue(tip.text.contains(app.hodoku!!.second.type.stepName))
         assertTrue(main.findViewById<GridView>(R.id.gridView).sudoku is Sukaku)
+    }
+
+    @Test
+    fun j6_chooserNeedsOneTechniqueSavesItAndOpensItsPage() {
+        val tech = selectTab(home(), 2).requireView()
+        tech.findViewById<View>(R.id.tech_chose).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.reset).performClick()
+        dialog.findViewById<View>(R.id.confirm).performClick()
+        assertEquals(app.getString(R.string.tech_toast), ShadowToast.getTextOfLatestToast())
+        val list = dialog.findViewById<android.widget.ExpandableListView>(R.id.elv_01)
+        list.expandGroup(0)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        list.getChildAt(0).findViewById<View>(R.id.ch_group).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        list.getChildAt(1).performClick()
+        val page = Robolectric.buildActivity(TechDocActivity::class.java, nextStarted()).setup().get()
+        val url = shadowOf(page.findViewById<android.webkit.WebView>(R.id.web)).lastLoadedUrl
+        page.assets.open("hodoku/en/" + url.substringAfterLast("/").substringBefore("#")).close()
+        dialog.findViewById<View>(R.id.confirm).performClick()
+        assertFalse(dialog.isShowing)
+        val desc = tech.findViewById<TextView>(R.id.tech_desc).text.toString()
+        assertEquals(Hodoku().formatSteps(null)[0].second.joinToString(", ") { it.type.stepName }, desc)
     }
 
     @Test

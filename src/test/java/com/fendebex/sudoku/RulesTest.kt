@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.BitSet
 import sudoku.Options
 import sudoku.SolutionCategory
 import sudoku.SolutionType
@@ -93,6 +94,24 @@ class RulesTest {
         s.sucAction = { done = true }
         (0 until 81).filter { s.fixedNum(it) == 0 }.forEach { s.fillValue(it, sol[it], false) }
         assertTrue(done && s.success())
+    }
+
+    @Test
+    fun sukakuHintWarnsAboutWrongNotesAndMendsThem() {
+        val s = Sukaku(3, 3).apply { init(puzzle) }
+        val sol = solution(s)
+        val box = listOf(0, 1, 2, 9, 10, 11, 18, 19, 20).filter { puzzle[it] == 0 }
+        val one = box.first { sol[it] == 1 }
+        val wrong = box.first { it != one }
+        (0 until 81).filter { puzzle[it] == 0 }.forEach { s.orPotential(it, BitSet().apply { set(1, 10) }) }
+        // only a wrong cell of the first box keeps the note 1, so the solver's first single is wrong
+        box.filter { it != wrong }.forEach { s.andNotPotential(it, BitSet().apply { set(1) }) }
+        val hint = s.oneHint()
+        assertTrue(hint.toHtml().contains("notes are missing or wrong"))
+        hint.applyHint()
+        assertTrue(s.readPotential(one, 1))
+        // the 4 given in the box is no note of its open cells any more
+        assertFalse(s.readPotential(box[0], 4))
     }
 
     @Test
