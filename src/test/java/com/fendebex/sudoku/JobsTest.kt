@@ -133,10 +133,19 @@ class JobsTest {
     @Test
     fun j6_trainingEyeShowsTheStep() {
         val main = loadGame { GameLoader(home()).loadHodoku() }
+        TapAdNative.serveRewardVideos(true)
         main.findViewById<View>(R.id.eye).performClick()
         val tip = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tips_text)
         assertTrue(tip.text.contains(app.hodoku!!.second.type.stepName))
-        assertTrue(main.findViewById<GridView>(R.id.gridView).sudoku is Sukaku)
+        val grid = main.findViewById<GridView>(R.id.gridView)
+        assertTrue(grid.sudoku is Sukaku)
+        // the second look, paid by a reward video, marks the step on the board
+        ShadowDialog.getLatestDialog().dismiss()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.eye).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(app.hodoku, grid.trainInfo)
+        grid.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(grid.width, grid.height, android.graphics.Bitmap.Config.ARGB_8888)))
     }
 
     @Test
@@ -199,12 +208,15 @@ class JobsTest {
     }
 
     @Test
-    fun j11_musicToggles() {
-        val home = home()
-        selectTab(home, 0).requireView().findViewById<View>(R.id.music_bg).performClick()
-        assertTrue(PlayOptions(app).getMusicBg())
-        Music.background()
-        Music.foreground()
+    fun j11_musicTogglesAndFollowsTheForeground() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        selectTab(controller.get(), 0).requireView().findViewById<View>(R.id.music_bg).performClick()
+        // Music keeps the first test's context, so only its player tells what it did
+        assertTrue(TestSupport.players.any { it.isPlaying })
+        controller.pause().stop()
+        assertFalse(TestSupport.players.any { it.isPlaying })
+        controller.start()
+        assertTrue(TestSupport.players.any { it.isPlaying })
     }
 
     @Test

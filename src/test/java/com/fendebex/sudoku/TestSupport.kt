@@ -2,6 +2,7 @@ package com.fendebex.sudoku
 
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
@@ -14,8 +15,12 @@ import java.time.Duration
 object TestSupport {
     val app: MyApplication get() = RuntimeEnvironment.getApplication() as MyApplication
 
+    /** Every MediaPlayer the app makes (Music keeps its player across tests). */
+    val players = mutableListOf<MediaPlayer>()
+
     /** Serves R.raw.music_bg as a device's decoder would. */
     fun registerMusic() {
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
         ShadowMediaPlayer.addMediaInfo(
             DataSource.toDataSource("android.resource://com.fendebex.sudoku/" + R.raw.music_bg),
             ShadowMediaPlayer.MediaInfo(1000, 0)
