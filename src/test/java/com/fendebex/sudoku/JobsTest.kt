@@ -1,5 +1,6 @@
 package com.fendebex.sudoku
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -123,8 +124,34 @@ class JobsTest {
     }
 
     @Test
+    fun j4_hintShareAndContinue() {
+        GameLoader(home()).load(StoreKey.CLASSIC_0)
+        val game = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup()
+        val main = game.get()
+        val sudoku = main.findViewById<GridView>(R.id.gridView).sudoku
+        main.findViewById<View>(R.id.tips).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.apply).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val hinted = (0 until sudoku.area).single { sudoku.userRight(it) }
+        main.findViewById<View>(R.id.share).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.share).performClick()
+        val chooser = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        game.pause()
+        // the Classic tab offers the paused game, and continue restores its board
+        val classic = selectTab(home(), 0).requireView()
+        val again = loadGame { classic.findViewById<View>(R.id.start_last).performClick() }
+        assertTrue(again.findViewById<GridView>(R.id.gridView).sudoku.userRight(hinted))
+    }
+
+    @Test
     fun j5_variantKropkiOpensAndIsSolvable() {
-        val main = loadGame { GameLoader(home()).load(StoreKey.KROPKI_0) }
+        val variants = selectTab(home(), 1).requireView().findViewById<ViewGroup>(R.id.list)
+        assertEquals(9, variants.childCount)
+        variants.getChildAt(2).performClick()
+        val list = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.list)
+        val main = loadGame { shadowOf(list).performItemClick(0) }
+        assertEquals("KROPKI_0", main.storeKey.name)
         assertTrue(main.findViewById<GridView>(R.id.gridView).sudoku is StrictKropki)
         solve(main)
         waitUntil { ShadowDialog.getLatestDialog().findViewById<TextView?>(R.id.time)?.visibility == View.VISIBLE }
@@ -180,7 +207,13 @@ class JobsTest {
         dialog.findViewById<android.widget.Spinner>(R.id.row_spinner).setSelection(2)
         dialog.findViewById<View>(R.id.confirm).performClick()
         assertEquals(app.getString(R.string.killer_error), ShadowToast.getTextOfLatestToast())
-        val level = loadGame { GameLoader(home()).loadWithLevel(StoreKey.TOOL_4W_1, 0) }
+        tool.requireView().findViewById<View>(R.id.item1).findViewById<View>(R.id.btn).performClick()
+        shadowOf(ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.list)).performItemClick(1)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val levels = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.list)
+        // the second level stays locked until the first is finished
+        assertFalse(levels.getChildAt(1).isClickable)
+        val level = loadGame { levels.getChildAt(0).performClick() }
         assertTrue(level.findViewById<TextView>(R.id.type).text.contains("Medium"))
         assertTrue(level.findViewById<GridView>(R.id.gridView).sudoku is Sukaku)
     }
