@@ -7,6 +7,9 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.ListPreference
+import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import com.fendebex.cn.PrivacyActivity
@@ -219,11 +222,25 @@ class JobsTest {
     }
 
     @Test
-    fun j8_settingSwitchChangesPlayOptions() {
+    fun j8_settingsChangePlayOptionsClearStatisticsAndOpenScreens() {
+        Store(app).finish(StoreKey.KILLER_2.storeAllKey(), 0, 300)
         val settings = launch(SettingActivity::class.java)
         val fragment = settings.supportFragmentManager.findFragmentById(R.id.setting) as PreferenceFragmentCompat
         fragment.findPreference<SwitchPreferenceCompat>("showSame")!!.performClick()
         assertEquals(false, PlayOptions(app).showSame())
+        // what the list's dialog does when "exclusion" is picked
+        val noteMode = fragment.findPreference<ListPreference>("noteMode")!!
+        if (noteMode.callChangeListener("1")) noteMode.value = "1"
+        assertEquals(noteMode.entries[1], noteMode.summary)
+        assertEquals(1, PlayOptions(app).nodeMode())
+        fragment.findPreference<Preference>("stat_clear")!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(0, Store(app).readStoreData(StoreKey.KILLER_2).fin)
+        for ((key, screen) in listOf("statistic" to StatisticActivity::class.java, "help" to HelperActivity::class.java)) {
+            fragment.findPreference<Preference>(key)!!.performClick()
+            assertEquals(screen.name, shadowOf(settings).nextStartedActivity.component!!.className)
+        }
     }
 
     @Test
