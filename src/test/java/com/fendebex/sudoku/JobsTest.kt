@@ -64,10 +64,14 @@ class JobsTest {
         }
     }
 
-    private fun pressDigit(main: MainActivity, digit: Int) {
+    private fun pressDigit(main: MainActivity, digit: Int) = press(main, Sudoku.hex(digit))
+
+    /** Presses the pad's button that shows label (a digit, or the word of note, erase or lock). */
+    private fun press(main: MainActivity, label: String) {
         val pad = main.findViewById<ViewGroup>(R.id.numSelectorView)
-        (0 until pad.childCount).map { pad.getChildAt(it) }
-            .first { it.findViewById<TextView?>(R.id.num)?.text == Sudoku.hex(digit) }.performClick()
+        (0 until pad.childCount).map { pad.getChildAt(it) }.first {
+            (it.findViewById<TextView?>(R.id.num) ?: it.findViewById<TextView>(R.id.desc)).text == label
+        }.performClick()
     }
 
     @Test
@@ -124,6 +128,30 @@ class JobsTest {
         assertEquals(1, Store(app).readStoreData(StoreKey.CLASSIC_0).fin)
         main.findViewById<View>(R.id.tips).performClick()
         assertTrue(TapDB.events.any { it[0] == "#MainActivity" })
+    }
+
+    @Test
+    fun j4_padNotesEraseUndoLockAndFillNotes() {
+        val main = loadGame { GameLoader(home()).load(StoreKey.CLASSIC_0) }
+        val sudoku = main.findViewById<GridView>(R.id.gridView).sudoku
+        val (a, b, c) = (0 until 81).filter { sudoku.fixedNum(it) == 0 }
+        main.posChange(a)
+        press(main, app.getString(R.string.note))
+        pressDigit(main, 5)
+        assertTrue(sudoku.readPotential(a, 5))
+        press(main, app.getString(R.string.note))
+        press(main, app.getString(R.string.eraser))
+        assertFalse(sudoku.readPotential(a, 5))
+        main.findViewById<View>(R.id.undo).performClick()
+        assertTrue(sudoku.readPotential(a, 5))
+        // lock mode: the digit first, then each cell it goes to
+        press(main, app.getString(R.string.lock))
+        pressDigit(main, -sudoku.copyGrid()[b])
+        main.posChange(b)
+        assertTrue(sudoku.userRight(b))
+        main.findViewById<View>(R.id.eye).performClick()
+        assertEquals("2", main.findViewById<TextView>(R.id.eyeCnt).text.toString())
+        assertTrue(sudoku.readPotential(c, -sudoku.copyGrid()[c]))
     }
 
     @Test
