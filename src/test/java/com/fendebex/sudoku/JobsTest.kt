@@ -155,6 +155,22 @@ class JobsTest {
     }
 
     @Test
+    fun j4_killerCombinationPanelFillsTheCage() {
+        app.getSharedPreferences(PlayOptions.NAME, 0).edit().putBoolean("killerComb", true).commit()
+        val main = loadGame { GameLoader(home()).load(StoreKey.KILLER_0) }
+        val sudoku = main.findViewById<GridView>(R.id.gridView).sudoku
+        val open = (0 until 81).first { sudoku.fixedNum(it) == 0 }
+        val (_, sum, cage) = sudoku.killerBlockInfo(open)
+        main.posChange(open)
+        val comb = main.findViewById<android.widget.GridView>(R.id.comb)
+        val first = comb.adapter.getView(0, null, comb)
+        val digits = first.findViewById<TextView>(R.id.text).text.map { it.digitToInt() }
+        assertEquals(sum to cage.size, digits.sum() to digits.size)
+        first.performLongClick()
+        assertTrue(digits.all { sudoku.readPotential(open, it) })
+    }
+
+    @Test
     fun j4_hintShareAndContinue() {
         GameLoader(home()).load(StoreKey.CLASSIC_0)
         val game = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup()
