@@ -27,6 +27,7 @@ import com.tapsdk.tapad.TapAdNative
 import com.tds.tapdb.sdk.TapDB
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -152,6 +153,8 @@ class JobsTest {
         main.findViewById<View>(R.id.eye).performClick()
         assertEquals("2", main.findViewById<TextView>(R.id.eyeCnt).text.toString())
         assertTrue(sudoku.readPotential(c, -sudoku.copyGrid()[c]))
+        main.findViewById<View>(R.id.help).performClick()
+        assertEquals(app.getString(R.string.help_mode_classic), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.desc).text.toString())
     }
 
     @Test
@@ -168,6 +171,30 @@ class JobsTest {
         assertEquals(sum to cage.size, digits.sum() to digits.size)
         first.performLongClick()
         assertTrue(digits.all { sudoku.readPotential(open, it) })
+    }
+
+    @Test
+    fun j4_pauseStopsTheClockRestartsAndGoesToTheNextLevel() {
+        val main = loadGame { GameLoader(home()).loadWithLevel(StoreKey.TOOL_TOP500, 0) }
+        val sudoku = main.findViewById<GridView>(R.id.gridView).sudoku
+        val open = (0 until 81).first { sudoku.fixedNum(it) == 0 }
+        main.posChange(open)
+        pressDigit(main, -sudoku.copyGrid()[open])
+        val looper = shadowOf(android.os.Looper.getMainLooper())
+        val clock = main.findViewById<TextView>(R.id.timer)
+        main.findViewById<View>(R.id.pause).performClick()
+        val paused = clock.text.toString()
+        looper.idleFor(java.time.Duration.ofSeconds(3))
+        assertEquals(paused, clock.text.toString())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.resume).performClick()
+        looper.idleFor(java.time.Duration.ofSeconds(3))
+        assertNotEquals(paused, clock.text.toString())
+        main.findViewById<View>(R.id.pause).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.restart).performClick()
+        assertFalse(sudoku.userRight(open))
+        main.findViewById<View>(R.id.pause).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.next).performClick()
+        assertEquals(1, Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get().curLevel)
     }
 
     @Test
