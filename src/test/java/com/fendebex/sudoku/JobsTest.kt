@@ -76,14 +76,27 @@ class JobsTest {
     }
 
     @Test
-    fun j1_privacyOnFirstLaunchOnly() {
+    fun j1_privacyAskedUntilAgreed() {
         val launcher = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val toPrivacy = shadowOf(launcher).nextStartedActivity
         assertEquals(PrivacyActivity::class.java.name, toPrivacy.component!!.className)
-        val privacy = Robolectric.buildActivity(PrivacyActivity::class.java, toPrivacy).setup().get()
+        val first = Robolectric.buildActivity(PrivacyActivity::class.java, toPrivacy).setup().get()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        // the 《…》 link shows the policy page, back brings the dialog again
+        val text = dialog.window!!.findViewById<TextView>(R.id.tv_1)
+        (text.text as android.text.Spanned).getSpans(0, text.length(), android.text.style.ClickableSpan::class.java)[0].onClick(text)
+        val page = first.findViewById<android.webkit.WebView>(R.id.launch_WebView)
+        assertEquals(View.VISIBLE, page.visibility)
+        assertEquals(app.getString(R.string.privacy_url), shadowOf(page).lastLoadedUrl)
+        first.findViewById<View>(R.id.back).performClick()
+        assertTrue(dialog.isShowing)
+        dialog.window!!.findViewById<View>(R.id.tv_cancel).performClick()
+        assertTrue(first.isFinishing)
+        val second = Robolectric.buildActivity(PrivacyActivity::class.java, toPrivacy).setup().get()
+        waitUntil { ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().window!!.findViewById<View>(R.id.tv_agree).performClick()
-        assertEquals(HomeActivity::class.java.name, shadowOf(privacy).nextStartedActivity.component!!.className)
+        assertEquals(HomeActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
         val again = Robolectric.buildActivity(PrivacyActivity::class.java, toPrivacy).setup().get()
         waitUntil { shadowOf(again).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
     }
