@@ -211,6 +211,19 @@ class JobsTest {
     }
 
     @Test
+    fun j4_linkModeSwapsThePadForItsPanel() {
+        val main = loadGame { GameLoader(home()).load(StoreKey.CLASSIC_0) }
+        val link = main.findViewById<View>(R.id.link_switch)
+        link.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.link).visibility)
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.numSelectorView).visibility)
+        link.performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.numSelectorView).visibility)
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.link).visibility)
+    }
+
+    @Test
     fun j4_hintShareAndContinue() {
         GameLoader(home()).load(StoreKey.CLASSIC_0)
         val game = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup()
@@ -294,6 +307,10 @@ class JobsTest {
         dialog.findViewById<android.widget.Spinner>(R.id.row_spinner).setSelection(2)
         dialog.findViewById<View>(R.id.confirm).performClick()
         assertEquals(app.getString(R.string.killer_error), ShadowToast.getTextOfLatestToast())
+        dialog.findViewById<SwitchCompat>(R.id.killer_switch).isChecked = false
+        dialog.findViewById<android.widget.Spinner>(R.id.row_spinner).setSelection(0)
+        val custom = loadGame { dialog.findViewById<View>(R.id.confirm).performClick() }
+        assertEquals(6, custom.findViewById<GridView>(R.id.gridView).sudoku.cr)
         tool.requireView().findViewById<View>(R.id.item1).findViewById<View>(R.id.btn).performClick()
         shadowOf(ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.list)).performItemClick(1)
         shadowOf(android.os.Looper.getMainLooper()).idle()
