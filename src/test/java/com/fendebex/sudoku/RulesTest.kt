@@ -144,6 +144,16 @@ class RulesTest {
     }
 
     @Test
+    fun eachVariantsConstraintsLeaveOnlyItsSolution() {
+        for (source in listOf(GenSource.KROPKI, GenSource.GREATER_THAN, GenSource.CONSECUTIVE, GenSource.ARROW, GenSource.ODD_EVEN, GenSource.XV)) {
+            val variant = gen(Config(source, level1 = 0, level2 = 2)) as VariantSudoku
+            val solver = BruteForceSolver(variant, 2).apply { solve() }
+            assertEquals(source.name, 1, solver.solutions.size)
+            assertArrayEquals(source.name, solution(variant), solver.solutions[0])
+        }
+    }
+
+    @Test
     fun hodokuStepsAndPages() {
         val hodoku = Hodoku()
         val groups = hodoku.formatSteps(null)
