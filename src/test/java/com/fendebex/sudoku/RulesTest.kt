@@ -7,7 +7,13 @@ import com.fendebex.sudoku.core.Config
 import com.fendebex.sudoku.core.GenSource
 import com.fendebex.sudoku.core.Hodoku
 import com.fendebex.sudoku.core.Sudoku
+import com.fendebex.sudoku.core.GreaterThan
+import com.fendebex.sudoku.core.StrictKropki
 import com.fendebex.sudoku.core.Sukaku
+import com.fendebex.sudoku.core.VariantArrow
+import com.fendebex.sudoku.core.VariantConsecutive
+import com.fendebex.sudoku.core.VariantOddEven
+import com.fendebex.sudoku.core.VariantXV
 import com.fendebex.sudoku.core.VariantKiller
 import com.fendebex.sudoku.core.VariantSudoku
 import com.google.gson.Gson
@@ -19,6 +25,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.BitSet
 import sudoku.Options
@@ -150,6 +157,31 @@ class RulesTest {
             val solver = BruteForceSolver(variant, 2).apply { solve() }
             assertEquals(source.name, 1, solver.solutions.size)
             assertArrayEquals(source.name, solution(variant), solver.solutions[0])
+        }
+    }
+
+    @Test
+    fun gameLoaderGivesEachTypeOfKeyItsKindOfPuzzle() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val boxes = { s: Sudoku -> s.blocks.blocks.all { b -> b.map { it / 27 * 3 + it % 9 / 3 }.toSet().size == 1 } }
+        val kinds = mapOf<StoreKey, (Sudoku) -> Boolean>(
+            StoreKey.CLASSIC_3 to { it is Sukaku && it.calDiff() >= 4.0 },
+            StoreKey.JIGSAW_0 to { !boxes(it) },
+            StoreKey.KILLER_1 to { it.killer && boxes(it) },
+            StoreKey.TOOL_4W_2 to { it is Sukaku && it.calDiff() in 3.0..3.9 },
+            StoreKey.TOOL_17 to { it is Sukaku && it.copyGrid().count { v -> v > 0 } == 17 },
+            StoreKey.KROPKI_0 to { it is StrictKropki },
+            StoreKey.GREATER_1 to { it is GreaterThan },
+            StoreKey.CONSECUTIVE_0 to { it is VariantConsecutive },
+            StoreKey.ARROW_0 to { it is VariantArrow },
+            StoreKey.ODDEVEN_0 to { it is VariantOddEven },
+            StoreKey.XV_0 to { it is VariantXV },
+            StoreKey.X_0 to { it.x && boxes(it) },
+        )
+        for ((key, kind) in kinds) {
+            GameLoader(home).load(key)
+            TestSupport.nextStarted()
+            assertTrue(key.name, kind(app.sudoku.first))
         }
     }
 
