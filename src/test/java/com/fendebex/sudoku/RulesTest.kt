@@ -204,6 +204,20 @@ class RulesTest {
     }
 
     @Test
+    fun backgroundPuzzlesReachTheChosenStep() {
+        val hodoku = FragmentTech.hodoku
+        val groups = hodoku.formatSteps(null)
+        groups.flatMap { it.second }.forEach { it.isEnabledTraining = it.type == SolutionType.NAKED_PAIR }
+        // as a saved choice does: puzzles made before it are dropped
+        hodoku.applySolveStep(groups)
+        FragmentTech.flag = System.currentTimeMillis()
+        FragmentTech.cache.clear()
+        TestSupport.waitUntil { FragmentTech.cache.isNotEmpty() }
+        assertEquals(SolutionType.NAKED_PAIR, hodoku.solveUpTo(FragmentTech.cache.first().clone())!!.type)
+        hodoku.applySolveStep(hodoku.formatSteps(null))
+    }
+
+    @Test
     fun linkViewModelKeepsOneHalfLink() {
         val model = LinkViewModel().apply { valid = true }
         model.onPosChange(3)
