@@ -1,13 +1,21 @@
 package com.fendebex.sudoku
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ExpandableListView
 import android.widget.ListView
+import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
-import androidx.appcompat.app.AlertDialog
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -28,7 +36,6 @@ import com.tds.tapdb.sdk.TapDB
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class JobsTest {
@@ -47,11 +55,13 @@ class JobsTest {
         TapAdNative.serveRewardVideos(false)
     }
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     private fun home(): HomeActivity = launch(HomeActivity::class.java)
 
     private fun selectTab(home: HomeActivity, pos: Int): Fragment {
         home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(pos)!!.select()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         return home.supportFragmentManager.findFragmentById(R.id.container)!!
     }
 
@@ -85,8 +95,8 @@ class JobsTest {
         val dialog = ShadowDialog.getLatestDialog()
         // the 《…》 link shows the policy page, back brings the dialog again
         val text = dialog.window!!.findViewById<TextView>(R.id.tv_1)
-        (text.text as android.text.Spanned).getSpans(0, text.length(), android.text.style.ClickableSpan::class.java)[0].onClick(text)
-        val page = first.findViewById<android.webkit.WebView>(R.id.launch_WebView)
+        (text.text as Spanned).getSpans(0, text.length(), ClickableSpan::class.java)[0].onClick(text)
+        val page = first.findViewById<WebView>(R.id.launch_WebView)
         assertEquals(View.VISIBLE, page.visibility)
         assertEquals(app.getString(R.string.privacy_url), shadowOf(page).lastLoadedUrl)
         first.findViewById<View>(R.id.back).performClick()
@@ -133,7 +143,7 @@ class JobsTest {
         repeat(3) { pressDigit(main, right % 9 + 1) }
         assertEquals(3, main.errCnt)
         // the reward video arrives through the main looper
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ad).performClick()
         assertEquals(0, main.errCnt)
         main.newStart()
@@ -193,14 +203,14 @@ class JobsTest {
         val open = (0 until 81).first { sudoku.fixedNum(it) == 0 }
         main.posChange(open)
         pressDigit(main, -sudoku.copyGrid()[open])
-        val looper = shadowOf(android.os.Looper.getMainLooper())
+        val looper = shadowOf(Looper.getMainLooper())
         val clock = main.findViewById<TextView>(R.id.timer)
         main.findViewById<View>(R.id.pause).performClick()
         val paused = clock.text.toString()
-        looper.idleFor(java.time.Duration.ofSeconds(3))
+        looper.idleFor(Duration.ofSeconds(3))
         assertEquals(paused, clock.text.toString())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.resume).performClick()
-        looper.idleFor(java.time.Duration.ofSeconds(3))
+        looper.idleFor(Duration.ofSeconds(3))
         assertNotEquals(paused, clock.text.toString())
         main.findViewById<View>(R.id.pause).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.restart).performClick()
@@ -215,7 +225,7 @@ class JobsTest {
         val main = loadGame { GameLoader(home()).load(StoreKey.CLASSIC_0) }
         val link = main.findViewById<View>(R.id.link_switch)
         link.performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.link).visibility)
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.numSelectorView).visibility)
         link.performClick()
@@ -231,7 +241,7 @@ class JobsTest {
         val sudoku = main.findViewById<GridView>(R.id.gridView).sudoku
         main.findViewById<View>(R.id.tips).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.apply).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         val hinted = (0 until sudoku.area).single { sudoku.userRight(it) }
         main.findViewById<View>(R.id.share).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.share).performClick()
@@ -268,11 +278,11 @@ class JobsTest {
         assertTrue(grid.sudoku is Sukaku)
         // the second look, paid by a reward video, marks the step on the board
         ShadowDialog.getLatestDialog().dismiss()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         main.findViewById<View>(R.id.eye).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertEquals(app.hodoku, grid.trainInfo)
-        grid.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(grid.width, grid.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        grid.draw(Canvas(Bitmap.createBitmap(grid.width, grid.height, Bitmap.Config.ARGB_8888)))
     }
 
     @Test
@@ -283,14 +293,14 @@ class JobsTest {
         dialog.findViewById<View>(R.id.reset).performClick()
         dialog.findViewById<View>(R.id.confirm).performClick()
         assertEquals(app.getString(R.string.tech_toast), ShadowToast.getTextOfLatestToast())
-        val list = dialog.findViewById<android.widget.ExpandableListView>(R.id.elv_01)
+        val list = dialog.findViewById<ExpandableListView>(R.id.elv_01)
         list.expandGroup(0)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         list.getChildAt(0).findViewById<View>(R.id.ch_group).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         list.getChildAt(1).performClick()
         val page = Robolectric.buildActivity(TechDocActivity::class.java, nextStarted()).setup().get()
-        val url = shadowOf(page.findViewById<android.webkit.WebView>(R.id.web)).lastLoadedUrl
+        val url = shadowOf(page.findViewById<WebView>(R.id.web)).lastLoadedUrl
         page.assets.open("hodoku/en/" + url.substringAfterLast("/").substringBefore("#")).close()
         dialog.findViewById<View>(R.id.confirm).performClick()
         assertFalse(dialog.isShowing)
@@ -304,16 +314,16 @@ class JobsTest {
         tool.requireView().findViewById<View>(R.id.item3).findViewById<View>(R.id.btn).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<SwitchCompat>(R.id.killer_switch).isChecked = true
-        dialog.findViewById<android.widget.Spinner>(R.id.row_spinner).setSelection(2)
+        dialog.findViewById<Spinner>(R.id.row_spinner).setSelection(2)
         dialog.findViewById<View>(R.id.confirm).performClick()
         assertEquals(app.getString(R.string.killer_error), ShadowToast.getTextOfLatestToast())
         dialog.findViewById<SwitchCompat>(R.id.killer_switch).isChecked = false
-        dialog.findViewById<android.widget.Spinner>(R.id.row_spinner).setSelection(0)
+        dialog.findViewById<Spinner>(R.id.row_spinner).setSelection(0)
         val custom = loadGame { dialog.findViewById<View>(R.id.confirm).performClick() }
         assertEquals(6, custom.findViewById<GridView>(R.id.gridView).sudoku.cr)
         tool.requireView().findViewById<View>(R.id.item1).findViewById<View>(R.id.btn).performClick()
         shadowOf(ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.list)).performItemClick(1)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         val levels = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.list)
         // the second level stays locked until the first is finished
         assertFalse(levels.getChildAt(1).isClickable)
@@ -336,7 +346,7 @@ class JobsTest {
         assertEquals(1, PlayOptions(app).nodeMode())
         fragment.findPreference<Preference>("stat_clear")!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertEquals(0, Store(app).readStoreData(StoreKey.KILLER_2).fin)
         for ((key, screen) in listOf("statistic" to StatisticActivity::class.java, "help" to HelperActivity::class.java)) {
             fragment.findPreference<Preference>(key)!!.performClick()
