@@ -50,7 +50,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Adds a translucent black view as a separate application window. It is not touchable or
      * focusable, so input still reaches the activity beneath. The height adds 100 (converted by
-     * toPx) to getScreenHeight so the mask reaches past the reported screen height.
+     * toPx) to screenHeight so the mask reaches past the reported screen height.
      */
     private fun showMaskWindow(): View {
         val manager = getSystemService(Context.WINDOW_SERVICE) as WindowManager

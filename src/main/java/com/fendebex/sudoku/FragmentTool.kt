@@ -264,7 +264,7 @@ class FragmentTool : Fragment(R.layout.fragment_tool) {
             }
 
             val diff = difficultySpinner.selectedItemPosition
-            val config = Config(genSource, row, col, jigsaw, killer, 0, 0.0, 0.0, 0, 0, diff, x)
+            val config = Config(genSource, row, col, jigsaw, killer, System.currentTimeMillis(), 0.0, 0.0, 0, 0, diff, x)
             // The raw spinner positions are saved instead of the sizes, so the next dialogCustom
             // can restore the same selections directly.
             val newData = CustomData(x, killer, jigsaw, rowSpinner.selectedItemPosition, colSpinner.selectedItemPosition, difficultySpinner.selectedItemPosition)

@@ -62,9 +62,9 @@ class GameLoader(private val context: Context) {
                 3 -> Config(source = GenSource.DATA, level1 = storeKey.level1, level2 = storeAllData.finLevel, data = userData)
                 4 -> Config(source = GenSource.DATA, level1 = 4, level2 = storeAllData.finLevel, data = userData)
                 //本次自定义数独
-                5 -> if (customConfig == null) application.config!!.copy(seed = System.currentTimeMillis()) else customConfig
-                // Types 8 to 13 pass finLevel -1, unlike the DATA types which take finLevel from
-                // the stored data.
+                5 -> if (customConfig == null) application.config!!.copy(seed = System.currentTimeMillis(), data = "") else customConfig
+                // Types 8 to 13 pass level2 -1, unlike the DATA types which take level2 from
+                // the stored finLevel.
                 8 -> Config(source = GenSource.KROPKI, level1 = storeKey.level1, level2 = -1, data = userData)
                 9 -> Config(source = GenSource.GREATER_THAN, level1 = storeKey.level1, level2 = -1, data = userData)
                 10 -> Config(source = GenSource.CONSECUTIVE, level1 = storeKey.level1, level2 = -1, data = userData)
@@ -84,7 +84,11 @@ class GameLoader(private val context: Context) {
         load(
             StoreKey.TRAINING,
             Config(),
-            store.transfer(StoreLevel(), store.readAllData(StoreKey.TRAINING), 0),
+            store.transfer(
+                data = StoreLevel(),
+                allData = store.readAllData(StoreKey.TRAINING),
+                level = 0
+            ),
             1
         )
     }

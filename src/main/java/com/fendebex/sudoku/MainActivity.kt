@@ -13,6 +13,7 @@ import androidx.core.widget.TextViewCompat
 import com.fendebex.common.setScreen
 import com.fendebex.common.toPx
 import com.fendebex.sudoku.compose.LinkComposable
+import com.fendebex.sudoku.compose.MyApplicationTheme
 import com.fendebex.sudoku.compose.LinkViewModel
 import com.fendebex.sudoku.core.Hodoku
 import com.fendebex.sudoku.core.Sudoku
@@ -367,7 +368,7 @@ class MainActivity : BaseActivity() {
             findViewById<ComposeView>(R.id.link).let { comp ->
                 comp.visibility = View.VISIBLE
                 comp.setContent {
-                    LinkComposable(viewModel)
+                    MyApplicationTheme { LinkComposable(viewModel) }
                 }
             }
         } else {

@@ -319,8 +319,23 @@ class JobsTest {
         assertEquals(app.getString(R.string.killer_error), ShadowToast.getTextOfLatestToast())
         dialog.findViewById<SwitchCompat>(R.id.killer_switch).isChecked = false
         dialog.findViewById<Spinner>(R.id.row_spinner).setSelection(0)
-        val custom = loadGame { dialog.findViewById<View>(R.id.confirm).performClick() }
-        assertEquals(6, custom.findViewById<GridView>(R.id.gridView).sudoku.cr)
+        dialog.findViewById<View>(R.id.confirm).performClick()
+        val custom = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup()
+        val board = custom.get().findViewById<GridView>(R.id.gridView).sudoku
+        assertEquals(6, board.cr)
+        custom.pause()
+        val grid = { main: MainActivity -> main.findViewById<GridView>(R.id.gridView).sudoku.copyGrid() }
+        val reopen = { button: Int -> loadGame {
+            tool.requireView().findViewById<View>(R.id.item3).findViewById<View>(R.id.btn).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
+        } }
+        // "continue" gives the saved board, its "next" and a new board with the same settings others
+        val continued = reopen(R.id.start_last)
+        assertTrue(board.copyGrid().contentEquals(grid(continued)))
+        continued.findViewById<View>(R.id.pause).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.next).performClick()
+        assertFalse(board.copyGrid().contentEquals(grid(Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get())))
+        assertFalse(board.copyGrid().contentEquals(grid(reopen(R.id.confirm))))
         tool.requireView().findViewById<View>(R.id.item1).findViewById<View>(R.id.btn).performClick()
         shadowOf(ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.list)).performItemClick(1)
         idle()
