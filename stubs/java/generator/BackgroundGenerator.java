@@ -7,6 +7,7 @@ import sudoku.GameMode;
 import sudoku.Options;
 import sudoku.Sudoku2;
 
+/** Stands in for HoDoKu's background generator of training puzzles. */
 public class BackgroundGenerator {
     /** A puzzle whose solve uses a training step; givens only. */
     public Sudoku2 generate2(DifficultyLevel level, GameMode mode) {

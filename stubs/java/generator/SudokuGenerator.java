@@ -5,6 +5,7 @@ import diuf.sudoku.solver.Techniques;
 import java.util.Random;
 import sudoku.Sudoku2;
 
+/** Stands in for HoDoKu's puzzle generator, on the shared technique finder's generator. */
 public class SudokuGenerator {
     private final Random random = new Random();
 

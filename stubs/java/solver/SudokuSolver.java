@@ -1,10 +1,8 @@
 // Stand-in for the HoDoKu library (packages sudoku, solver, generator): only the members the app calls.
 package solver;
 
-import diuf.sudoku.solver.Techniques;
 import java.util.ArrayList;
 import java.util.List;
-import sudoku.Access;
 import sudoku.DifficultyLevel;
 import sudoku.GameMode;
 import sudoku.Options;
@@ -44,23 +42,13 @@ public class SudokuSolver {
         return next(sudoku, Options.getInstance().getSolverSteps(), singlesOnly);
     }
 
-    public void doStep(Sudoku2 sudoku, SolutionStep step) { Access.apply(sudoku, step); }
+    public void doStep(Sudoku2 sudoku, SolutionStep step) { sudoku.applyStep(step); }
 
     private SolutionStep next(Sudoku2 sudoku, StepConfig[] configs, boolean singlesOnly) {
         int[] values = sudoku.getValues();
         boolean open = false;
         for (int v : values) open |= v == 0;
         if (!open) return null;
-        for (StepConfig c : configs) {
-            if (!c.isEnabled()) continue;
-            Techniques.Kind kind = Access.kind(c.getType());
-            if (kind == null) continue;
-            if (singlesOnly && kind != Techniques.Kind.HIDDEN_SINGLE && kind != Techniques.Kind.NAKED_SINGLE) continue;
-            Techniques.Step s = kind == Techniques.Kind.BRUTE_FORCE
-                ? Techniques.bruteForce(values, Access.masks(sudoku), Access.solution(sudoku))
-                : Techniques.find(values, Access.masks(sudoku), kind);
-            if (s != null) return Access.step(s);
-        }
-        return null;
+        return sudoku.findStep(configs, singlesOnly);
     }
 }

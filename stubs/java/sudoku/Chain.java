@@ -6,10 +6,8 @@ package sudoku;
  * node type (12-13) and ALS index (14 up). The stand-in's techniques make no chains.
  */
 public class Chain {
-    private final int start, end;
-    private final int[] chain;
-
-    public Chain(int start, int end, int[] chain) { this.start = start; this.end = end; this.chain = chain; }
+    private int start, end;
+    private int[] chain;
 
     public int getStart() { return start; }
     public int getEnd() { return end; }

@@ -1,4 +1,5 @@
 // Stand-in for the HoDoKu library (packages sudoku, solver, generator): only the members the app calls.
 package sudoku;
 
-public enum GameMode { PLAYING, LEARNING, PRACTISING }
+/** The game modes; the app solves in LEARNING mode only. */
+public enum GameMode { LEARNING }

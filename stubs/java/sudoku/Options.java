@@ -21,9 +21,9 @@ public class Options {
         new StepConfig(SolutionType.BRUTE_FORCE, SolutionCategory.LAST_RESORT, 9999, true),
     };
     public static final DifficultyLevel[] DEFAULT_DIFFICULTY_LEVELS = {
-        new DifficultyLevel(0, "Incomplete", 0), new DifficultyLevel(1, "Easy", 800),
-        new DifficultyLevel(2, "Medium", 1000), new DifficultyLevel(3, "Hard", 1600),
-        new DifficultyLevel(4, "Unfair", 1800), new DifficultyLevel(5, "Extreme", Integer.MAX_VALUE),
+        new DifficultyLevel("Incomplete", 0), new DifficultyLevel("Easy", 800),
+        new DifficultyLevel("Medium", 1000), new DifficultyLevel("Hard", 1600),
+        new DifficultyLevel("Unfair", 1800), new DifficultyLevel("Extreme", Integer.MAX_VALUE),
     };
     private static final Options INSTANCE = new Options();
 

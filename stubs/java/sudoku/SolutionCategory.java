@@ -7,7 +7,7 @@ public enum SolutionCategory {
     FINNED_BASIC_FISH("Finned/Sashimi Fish"), FRANKEN_FISH("Franken Fish"), FINNED_FRANKEN_FISH("Finned Franken Fish"),
     MUTANT_FISH("Mutant Fish"), FINNED_MUTANT_FISH("Finned Mutant Fish"), SINGLE_DIGIT_PATTERNS("Single Digit Patterns"),
     COLORING("Coloring"), UNIQUENESS("Uniqueness"), CHAINS_AND_LOOPS("Chains and Loops"),
-    ALMOST_LOCKED_SETS("Almost Locked Sets"), MISCELLANEOUS("Miscellaneous"), LAST_RESORT("Last Resort");
+    ALMOST_LOCKED_SETS("Almost Locked Sets"), LAST_RESORT("Last Resort");
 
     private final String categoryName;
     SolutionCategory(String categoryName) { this.categoryName = categoryName; }

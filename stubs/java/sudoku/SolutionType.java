@@ -5,7 +5,7 @@ import diuf.sudoku.solver.Techniques;
 
 /** Techniques; those with a finder map to a kind of the shared technique finder. */
 public enum SolutionType {
-    FULL_HOUSE("Full House", "fh", null), HIDDEN_SINGLE("Hidden Single", "h1", Techniques.Kind.HIDDEN_SINGLE),
+    HIDDEN_SINGLE("Hidden Single", "h1", Techniques.Kind.HIDDEN_SINGLE),
     NAKED_SINGLE("Naked Single", "n1", Techniques.Kind.NAKED_SINGLE),
     LOCKED_CANDIDATES_1("Locked Candidates Type 1 (Pointing)", "lc1", Techniques.Kind.POINTING),
     LOCKED_CANDIDATES_2("Locked Candidates Type 2 (Claiming)", "lc2", Techniques.Kind.CLAIMING),

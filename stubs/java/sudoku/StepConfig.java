@@ -19,7 +19,6 @@ public class StepConfig {
     public SolutionCategory getCategory() { return category; }
     public int getIndex() { return index; }
     public boolean isEnabled() { return enabled; }
-    public void setEnabled(boolean enabled) { this.enabled = enabled; }
     public boolean isEnabledTraining() { return enabledTraining; }
     public void setEnabledTraining(boolean enabledTraining) { this.enabledTraining = enabledTraining; }
     @Override public String toString() { return type.getStepName(); }

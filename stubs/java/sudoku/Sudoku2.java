@@ -37,20 +37,40 @@ public class Sudoku2 implements Cloneable {
     public int getScore() { return score; }
     public void setScore(int score) { this.score = score; }
     public boolean isSolutionSet() { return solution != null; }
-    int[] solution() { return solution; }
 
     public boolean isCandidate(int index, int value, boolean user) {
         return values[index] == 0 && (cells[index] >> (value - 1) & 1) != 0;
     }
 
+    /** The next step of the enabled configs, in their order, not applied; null when none is found. */
+    public SolutionStep findStep(StepConfig[] configs, boolean singlesOnly) {
+        for (StepConfig c : configs) {
+            Techniques.Kind kind = c.getType().kind;
+            if (!c.isEnabled() || kind == null) continue;
+            if (singlesOnly && kind != Techniques.Kind.HIDDEN_SINGLE && kind != Techniques.Kind.NAKED_SINGLE) continue;
+            Techniques.Step s = kind == Techniques.Kind.BRUTE_FORCE
+                ? Techniques.bruteForce(values, masks(), solution)
+                : Techniques.find(values, masks(), kind);
+            if (s != null) return new SolutionStep(s);
+        }
+        return null;
+    }
+
+    /** Applies a step that findStep gave. */
+    public void applyStep(SolutionStep step) {
+        int[] m = masks();
+        Techniques.apply(values, m, step.step);
+        setMasks(m);
+    }
+
     /** Candidates in the shared finder's form (bit d). */
-    int[] masks() {
+    private int[] masks() {
         int[] m = new int[81];
         for (int i = 0; i < 81; i++) m[i] = cells[i] << 1;
         return m;
     }
 
-    void setMasks(int[] m) { for (int i = 0; i < 81; i++) cells[i] = (short) (m[i] >> 1); }
+    private void setMasks(int[] m) { for (int i = 0; i < 81; i++) cells[i] = (short) (m[i] >> 1); }
 
     @Override public Sudoku2 clone() {
         try {

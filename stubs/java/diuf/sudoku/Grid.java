@@ -33,15 +33,14 @@ public final class Grid {
 
     private final int[] values = new int[81];
     private final BitSet[] potentials = new BitSet[81];
-    private final boolean[] givens = new boolean[81];
 
     public Grid() { for (int i = 0; i < 81; i++) potentials[i] = new BitSet(10); }
 
     public static Cell getCell(int index) { return CELLS[index]; }
     public void setCellValue(int index, int value) { values[index] = value; }
     public int getCellValue(int index) { return values[index]; }
-    public void fixGivens() { for (int i = 0; i < 81; i++) givens[i] = values[i] != 0; }
-    public boolean isGiven(int index) { return givens[index]; }
+    /** The stand-in keeps no givens apart from the values. */
+    public void fixGivens() {}
     public BitSet getCellPotentialValues(int index) { return potentials[index]; }
     public void setCellPotentialValues(int index, BitSet bits) { potentials[index] = (BitSet) bits.clone(); }
 

@@ -1,7 +1,7 @@
 // Stand-in for the SudokuExplainer library (diuf.sudoku): only the members the app calls.
 package diuf.sudoku;
 
-/** Global solver settings. */
+/** Global solver settings; getRevisedRating is there so that Kotlin's property syntax can set it. */
 public final class Settings {
     private static final Settings INSTANCE = new Settings();
     private int revisedRating;

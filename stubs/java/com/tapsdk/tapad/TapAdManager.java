@@ -3,6 +3,7 @@ package com.tapsdk.tapad;
 
 import android.app.Activity;
 
+/** Stands in for the SDK's manager that hands out the ad loader. */
 public final class TapAdManager {
     private static final TapAdManager INSTANCE = new TapAdManager();
     private TapAdManager() {}

@@ -3,11 +3,9 @@ package com.tapsdk.tapad;
 
 import android.content.Context;
 
+/** Stands in for the SDK's entry point: there is no ad service to set up, so init keeps nothing. */
 public final class TapAdSdk {
-    /** The config of the last init; init may run once per screen. */
-    public static TapAdConfig config;
-
     private TapAdSdk() {}
 
-    public static void init(Context context, TapAdConfig config) { TapAdSdk.config = config; }
+    public static void init(Context context, TapAdConfig config) {}
 }

@@ -3,8 +3,7 @@ package com.tapsdk.tapad;
 
 import android.view.View;
 
-public class TapBannerAd {
-    private final View bannerView;
-    public TapBannerAd(View bannerView) { this.bannerView = bannerView; }
-    public View getBannerView() { return bannerView; }
+/** Stands in for a loaded banner ad; the stand-in finds no banner, so none is ever made. */
+public abstract class TapBannerAd {
+    public abstract View getBannerView();
 }

@@ -3,5 +3,5 @@ package diuf.sudoku.generator;
 
 /** Symmetries of the clue pattern. */
 public enum Symmetry {
-    None, Orthogonal
+    None
 }

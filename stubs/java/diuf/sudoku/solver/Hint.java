@@ -22,7 +22,6 @@ public abstract class Hint {
         for (Grid.Region r : regions) if (r != null) this.regions[n++] = r;
     }
 
-    public Rule getRule() { return rule; }
     public Cell getCell() { return cell; }
     public int getValue() { return value; }
     public Grid.Region[] getRegions() { return regions; }

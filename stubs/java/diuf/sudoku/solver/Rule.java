@@ -6,7 +6,6 @@ public final class Rule {
     private final String name;
     private final double difficulty;
     public Rule(String name, double difficulty) { this.name = name; this.difficulty = difficulty; }
-    public String getName() { return name; }
     public double getDifficulty() { return difficulty; }
     @Override public String toString() { return name; }
 }

@@ -39,7 +39,7 @@ public class Solver {
         return sol == null ? null : new SolutionHint(sol);
     }
 
-    /** The rated steps of a full solve: each rule used, with how often. */
+    /** The rated steps of a full solve: each step is its own rule, with the count 1. */
     public Map<Rule, Integer> solve(Asker asker) {
         Map<Rule, Integer> map = new LinkedHashMap<>();
         for (Techniques.Step s : Techniques.solve(grid.values(), Techniques.Kind.values()))
