@@ -143,6 +143,9 @@ class RulesTest {
         assertEquals(6, a.cr)
         val jigsaw = gen(Config(GenSource.JNI, r = 7, c = 1, jigsaw = true, diff = 3))
         assertEquals(7, jigsaw.blocks.nrBlocks)
+        // the native grades on plain boxes: singles, then subsets, then beyond them
+        for ((diff, rating) in listOf(0 to 0.0..2.3, 2 to 2.9..4.0, 3 to 3.2..99.0))
+            assertTrue(gen(Config(GenSource.JNI, diff = diff)).calDiff() in rating)
         val classic = gen(Config(GenSource.JAVA_DIFF1, diff = 2))
         assertTrue(classic.calDiff() in 3.0..3.9)
         val variant = gen(Config(GenSource.XV, level1 = 1, level2 = 3))
