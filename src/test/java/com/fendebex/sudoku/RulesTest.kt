@@ -186,6 +186,12 @@ class RulesTest {
             TestSupport.nextStarted()
             assertTrue(key.name, kind(app.sudoku.first))
         }
+        // Top 500's first and last levels rate at least as their list labels say
+        for ((level, label) in listOf(0 to 8.4, 499 to 9.2)) {
+            GameLoader(home).loadWithLevel(StoreKey.TOOL_TOP500, level)
+            TestSupport.nextStarted()
+            assertTrue(app.sudoku.first.calDiff() >= label)
+        }
     }
 
     @Test
