@@ -13,8 +13,8 @@ import androidx.core.widget.TextViewCompat
 import com.fendebex.common.setScreen
 import com.fendebex.common.toPx
 import com.fendebex.sudoku.compose.LinkComposable
-import com.fendebex.sudoku.compose.MyApplicationTheme
 import com.fendebex.sudoku.compose.LinkViewModel
+import com.fendebex.sudoku.compose.MyApplicationTheme
 import com.fendebex.sudoku.core.Hodoku
 import com.fendebex.sudoku.core.Sudoku
 import com.fendebex.sudoku.core.Sukaku

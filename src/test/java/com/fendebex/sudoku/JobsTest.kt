@@ -321,21 +321,21 @@ class JobsTest {
         dialog.findViewById<Spinner>(R.id.row_spinner).setSelection(0)
         dialog.findViewById<View>(R.id.confirm).performClick()
         val custom = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup()
-        val board = custom.get().findViewById<GridView>(R.id.gridView).sudoku
-        assertEquals(6, board.cr)
-        custom.pause()
         val grid = { main: MainActivity -> main.findViewById<GridView>(R.id.gridView).sudoku.copyGrid() }
+        val board = grid(custom.get())
+        assertEquals(6, custom.get().findViewById<GridView>(R.id.gridView).sudoku.cr)
+        custom.pause()
         val reopen = { button: Int -> loadGame {
             tool.requireView().findViewById<View>(R.id.item3).findViewById<View>(R.id.btn).performClick()
             ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
         } }
-        // "continue" gives the saved board, its "next" and a new board with the same settings others
+        // "continue" gives the saved board; its "next" and a new board with the same settings give others
         val continued = reopen(R.id.start_last)
-        assertTrue(board.copyGrid().contentEquals(grid(continued)))
+        assertTrue(board.contentEquals(grid(continued)))
         continued.findViewById<View>(R.id.pause).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.next).performClick()
-        assertFalse(board.copyGrid().contentEquals(grid(Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get())))
-        assertFalse(board.copyGrid().contentEquals(grid(reopen(R.id.confirm))))
+        assertFalse(board.contentEquals(grid(Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get())))
+        assertFalse(board.contentEquals(grid(reopen(R.id.confirm))))
         tool.requireView().findViewById<View>(R.id.item1).findViewById<View>(R.id.btn).performClick()
         shadowOf(ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.list)).performItemClick(1)
         idle()
