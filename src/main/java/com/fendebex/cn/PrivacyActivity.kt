@@ -31,6 +31,7 @@ class PrivacyActivity : AppCompatActivity() {
   private val preferences: SharedPreferences by lazy { getSharedPreferences("privacy", Context.MODE_PRIVATE) }
   private val SP_IS_FIRST_ENTER_APP: String = "SP_IS_FIRST_ENTER_APP"
   private var privacyUrl = "https://app.example/sudoku/privacy"
+  private val handler = Handler(Looper.getMainLooper())
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -44,7 +45,13 @@ class PrivacyActivity : AppCompatActivity() {
     // hidden. privacyUrl must already be set by this point.
     showPrivacyUrl(false)
     // Waits 2000 ms on this screen before deciding whether to ask or move on.
-    Handler(Looper.getMainLooper()).postDelayed(this::showPrivacy, 2000)
+    handler.postDelayed(this::showPrivacy, 2000)
+  }
+
+  override fun onDestroy() {
+    // A screen closed within the wait must not ask or move on; a recreated one waits again.
+    handler.removeCallbacksAndMessages(null)
+    super.onDestroy()
   }
 
   private fun showPrivacy() {

@@ -31,6 +31,12 @@ abstract class BaseActivity : AppCompatActivity() {
         checkNightModeChange()
     }
 
+    override fun onDestroy() {
+        // The mask is a window of its own, so it goes with the activity.
+        nightModeInfo.second?.let { (getSystemService(Context.WINDOW_SERVICE) as WindowManager).removeView(it) }
+        super.onDestroy()
+    }
+
     protected fun checkNightModeChange() {
         val nightMode = PlayOptions(this).nightMode()
         // Acts only when the preference differs from the current state, so repeated onResume calls

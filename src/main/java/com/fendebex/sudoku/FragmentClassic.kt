@@ -8,14 +8,16 @@ import android.widget.ListView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 
-class FragmentClassic(private val type: Int) : Fragment(R.layout.fragment_classic) {
-    /**
-     * The framework recreates fragments through the no-arg constructor, which falls back to type 0
-     * (classic). Any other type passed earlier is lost on recreation.
-     */
+class FragmentClassic(type: Int) : Fragment(R.layout.fragment_classic) {
+    // The type rides in the arguments, which the framework hands back after recreating the
+    // fragment through the no-arg constructor.
+    init { arguments = bundleOf("type" to type) }
     constructor() : this(0)
+
+    private val type get() = requireArguments().getInt("type")
 
     private val gameLoader by lazy { GameLoader(requireContext()) }
     private val store by lazy { Store(requireContext()) }

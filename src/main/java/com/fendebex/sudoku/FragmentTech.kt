@@ -263,10 +263,13 @@ class FragmentTech : Fragment(R.layout.fragment_tech) {
                 editor.putString(KEY, Gson().toJson(data.map { it.second }.flatten().toTypedArray()))
                 editor.apply()
                 hodoku.applySolveStep(data)
-                // Bumping the flag and clearing the cache together keeps both queued puzzles and
-                // ones still being generated from the old settings from being served.
-                flag = System.currentTimeMillis()
-                cache.clear()
+                // Bumping the flag and clearing the cache together, under the cache's lock, keeps
+                // both queued puzzles and ones still being generated from the old settings from
+                // being served.
+                synchronized(cache) {
+                    flag = System.currentTimeMillis()
+                    cache.clear()
+                }
             }
         }
 
@@ -283,12 +286,14 @@ class FragmentTech : Fragment(R.layout.fragment_tech) {
                         if (sudoku != null) {
                             // The flag is read before genOne. If save bumped it meanwhile, this
                             // puzzle was made with the old step set and is dropped rather than
-                            // cached.
-                            if (f == flag) {
-                                cache.add(sudoku)
-                                println("Generating, new one: ${cache.size}")
-                            } else {
-                                println("Generating flag changed: $f => $flag")
+                            // cached. The check and the add hold the lock save takes.
+                            synchronized(cache) {
+                                if (f == flag) {
+                                    cache.add(sudoku)
+                                    println("Generating, new one: ${cache.size}")
+                                } else {
+                                    println("Generating flag changed: $f => $flag")
+                                }
                             }
                         }
                         delay(1_000)
@@ -324,9 +329,7 @@ class FragmentTech : Fragment(R.layout.fragment_tech) {
         private fun doGenOne(): Sudoku2 {
             // A cached puzzle is served first. Otherwise the stored steps are applied again and
             // generation repeats until genOne yields a puzzle.
-            return if (cache.size > 0) {
-                cache.removeFirst()
-            } else {
+            return synchronized(cache) { cache.removeFirstOrNull() } ?: run {
                 hodoku.applySolveStep(hodoku.formatSteps(read()))
                 var sudoku = hodoku.genOne()
                 while (sudoku == null) {

@@ -133,8 +133,9 @@ class GameLoader(private val context: Context) {
                 dialog.show()
             }
         }
-        scope.launch {
-            val gen = async {
+        // Both coroutines touch flag on the main thread, so only one side acts on it.
+        scope.launch(Dispatchers.Main) {
+            val gen = async(Dispatchers.Default) {
                 //生成数独
                 application.loadNew(config, store, allIndex)
             }
@@ -147,9 +148,8 @@ class GameLoader(private val context: Context) {
             // activity never starts and the dialog is only dismissed by the close button.
             gen.runCatching { gen.await() }
                 .onSuccess {
-                    // Both coroutines can read and write flag, and the 1s timer then sees 2 and
-                    // never shows the dialog, so a fast generation opens the game with no dialog
-                    // at all.
+                    // The 1s timer then sees 2 and never shows the dialog, so a fast generation
+                    // opens the game with no dialog at all.
                     if (flag != 1) {
                         //生成成功加载对话框未弹出
                         flag = 2

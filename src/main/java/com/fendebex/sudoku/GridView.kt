@@ -526,9 +526,9 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when(event.action) {
             MotionEvent.ACTION_DOWN-> {
-                // The down event is kept so a tap counts only if down and up land in the same
-                // cell.
-                preEvent = event
+                // A copy of the down event is kept (the framework reuses the original) so a tap
+                // counts only if down and up land in the same cell.
+                preEvent = MotionEvent.obtain(event)
                 return true
             }
             MotionEvent.ACTION_UP-> {
@@ -811,9 +811,9 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
     fun drawIcon() {
 
         println("start drawIcon")
-        // The centre block of the grid sets the icon bounds; inset by 4 to drop the thick block
-        // lines. This changes the stored regionXY rect itself, so each call shrinks it further.
-        val rectF = regionXY[0][4]
+        // The centre block of the grid sets the icon bounds; a copy is inset by 4 to drop the
+        // thick block lines.
+        val rectF = RectF(regionXY[0][4])
         rectF.left += 4
         rectF.top += 4
         rectF.right -= 4

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 
 /**
  * Plays a clip in a loop with no gap by chaining two internal players with setNextMediaPlayer. The
- * four overrides forward to the current player.
+ * four overrides forward to the current player; release() frees both.
  */
 public class LoopMediaPlayer extends MediaPlayer {
     private Context mContext = null;
@@ -64,5 +64,13 @@ public class LoopMediaPlayer extends MediaPlayer {
     @Override
     public void pause() throws IllegalStateException {
         if (mCurrentPlayer != null) mCurrentPlayer.pause();
+    }
+
+    /** Releases the two internal players as well as this one. */
+    @Override
+    public void release() {
+        if (mCurrentPlayer != null) mCurrentPlayer.release();
+        if (mNextPlayer != null) mNextPlayer.release();
+        super.release();
     }
 }

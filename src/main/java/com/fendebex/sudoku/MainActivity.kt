@@ -569,6 +569,12 @@ class MainActivity : BaseActivity() {
         timeCtrl("sysResume")
     }
 
+    override fun onDestroy() {
+        // The timer's loop ends with the screen; a screen closed before its layout has none.
+        if (findViewById<View?>(R.id.timer) != null) timer.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Set by the pause button and share dialog, cleared when those dialogs close; lets sysResume
      * tell a user pause from a background pause.

@@ -55,6 +55,7 @@ class NumSelectorView @JvmOverloads constructor(
     private var lockNumInt = -1
 
     private var clickCount = 0
+    private var clickNum = 0
 
     // button rows per board size
     private val btnMap = mapOf(
@@ -138,6 +139,13 @@ class NumSelectorView @JvmOverloads constructor(
 
     // single click uses mode 0, double click within the timeout uses mode 1
     private fun numDelayInput(num: Int, note: Boolean) {
+        // A tap on another number ends the pending one as a single click.
+        if (clickCount > 0 && num != clickNum) {
+            handle.removeCallbacksAndMessages(null)
+            numInput(clickNum, note, 0)
+            clickCount = 0
+        }
+        clickNum = num
         clickCount++
         handle.postDelayed({
             when (clickCount) {

@@ -17,7 +17,7 @@ class SettingActivity : BaseActivity() {
         setContentView(R.layout.activity_setting)
         supportFragmentManager
             .beginTransaction()
-            .replace(R.id.setting, Settings(this))
+            .replace(R.id.setting, Settings())
             .commit()
 
         findViewById<View>(R.id.back).setOnClickListener { finish() }
@@ -31,7 +31,10 @@ class SettingActivity : BaseActivity() {
         store.removeStoreData(StoreKey.values())
     }
 
-    class Settings(private val activity: SettingActivity) : PreferenceFragmentCompat() {
+    // No constructor arguments, so the framework can recreate it; the activity is the one it is in.
+    class Settings : PreferenceFragmentCompat() {
+        private val activity get() = requireActivity() as SettingActivity
+
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             // Must be set before loading the XML so the preference widgets read and write the same
             // file as PlayOptions.

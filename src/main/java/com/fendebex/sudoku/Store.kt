@@ -133,8 +133,9 @@ class Store(private val context: Context) {
         // Zero means no best time yet, so the first finish sets it directly.
         levelData.minSec = if(levelData.minSec != 0) min(levelData.minSec, time) else time
         saveData.map[level] = levelData
-        // Times of 10 seconds or less are ignored as best times; with none left the result is 0.
-        val ai = saveData.map.values.map { it.minSec }.filter {it>10}.minOrNull() ?: 0
+        // Times of 10 seconds or less are ignored as best times; with none left the stored best
+        // is kept.
+        val ai = saveData.map.values.map { it.minSec }.filter {it>10}.minOrNull() ?: saveData.minSec
         // A stored overall best above 10 is only lowered; otherwise it is replaced by the best
         // level time.
         saveData.minSec = if(saveData.minSec > 10) min(saveData.minSec, ai) else ai

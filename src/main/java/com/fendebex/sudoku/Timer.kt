@@ -7,12 +7,13 @@ import android.widget.TextView
 // implementation of a simple timer
 class Timer(val view: TextView, var time: Int, var pause: Boolean = false) {
 
+    // Needs a Looper on the calling thread, so the timer must be built on a thread that has
+    // one, such as the main thread.
+    private val handler = Handler(Looper.myLooper()!!)
+
     init {
         showTime()
 
-        // Needs a Looper on the calling thread, so the timer must be built on a thread that has
-        // one, such as the main thread.
-        val handler = Handler(Looper.myLooper()!!)
         handler.post(object : Runnable {
             override fun run() {
                 if(!pause) {
@@ -20,7 +21,7 @@ class Timer(val view: TextView, var time: Int, var pause: Boolean = false) {
                     showTime()
                 }
                 // Reschedules itself every second even while paused, so pausing only stops the
-                // count, never the loop.
+                // count; cancel ends the loop.
                 handler.postDelayed(this, 1000)
             }
         })
@@ -54,4 +55,7 @@ class Timer(val view: TextView, var time: Int, var pause: Boolean = false) {
         pause = true
         return time
     }
+
+    /** Ends the loop for good; the owning screen calls it when it is destroyed. */
+    fun cancel() = handler.removeCallbacksAndMessages(null)
 }

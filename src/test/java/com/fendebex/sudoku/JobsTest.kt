@@ -36,6 +36,7 @@ import com.tds.tapdb.sdk.TapDB
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,6 +57,8 @@ class JobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     private fun home(): HomeActivity = launch(HomeActivity::class.java)
 
@@ -109,6 +112,10 @@ class JobsTest {
         assertEquals(HomeActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
         val again = Robolectric.buildActivity(PrivacyActivity::class.java, toPrivacy).setup().get()
         waitUntil { shadowOf(again).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
+        // a screen closed within the two-second wait neither asks nor moves on
+        val closed = Robolectric.buildActivity(PrivacyActivity::class.java, toPrivacy).setup().destroy().get()
+        idleFor(3)
+        assertNull(shadowOf(closed).nextStartedActivity)
     }
 
     @Test
@@ -129,6 +136,12 @@ class JobsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get()
         assertEquals("CLASSIC_1", main.storeKey.name)
         assertTrue(main.findViewById<TextView>(R.id.diff).text.contains("Medium"))
+        // the framework recreates a killer page from its arguments through the no-arg constructor
+        val killer = FragmentClassic(2)
+        val again = home.supportFragmentManager.fragmentFactory.instantiate(app.classLoader, FragmentClassic::class.java.name)
+        again.arguments = killer.arguments
+        home.supportFragmentManager.beginTransaction().replace(R.id.container, again).commitNow()
+        assertEquals(app.getString(R.string.killer_full), again.requireView().findViewById<TextView>(R.id.type_title).text.toString())
     }
 
     @Test
@@ -156,13 +169,19 @@ class JobsTest {
 
     @Test
     fun j4_padNotesEraseUndoLockAndFillNotes() {
+        // note mode 2: a tap is a candidate, a double tap an exclusion mark
+        app.getSharedPreferences(PlayOptions.NAME, 0).edit().putString("noteMode", "2").commit()
         val main = loadGame { GameLoader(home()).load(StoreKey.CLASSIC_0) }
         val sudoku = main.findViewById<GridView>(R.id.gridView).sudoku
         val (a, b, c) = (0 until 81).filter { sudoku.fixedNum(it) == 0 }
         main.posChange(a)
         press(main, app.getString(R.string.note))
         pressDigit(main, 5)
-        assertTrue(sudoku.readPotential(a, 5))
+        pressDigit(main, 6)
+        pressDigit(main, 7)
+        pressDigit(main, 7)
+        idleFor(1)
+        assertTrue(sudoku.readPotential(a, 5) && sudoku.readPotential(a, 6) && sudoku.readNonPotential(a, 7))
         press(main, app.getString(R.string.note))
         press(main, app.getString(R.string.eraser))
         assertFalse(sudoku.readPotential(a, 5))
@@ -247,7 +266,10 @@ class JobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.share).performClick()
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
-        game.pause()
+        game.pause().stop().destroy()
+        // the clock's loop ends with its screen
+        idleFor(3)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
         // the Classic tab offers the paused game, and continue restores its board
         val classic = selectTab(home(), 0).requireView()
         val again = loadGame { classic.findViewById<View>(R.id.start_last).performClick() }
@@ -350,7 +372,8 @@ class JobsTest {
     @Test
     fun j8_settingsChangePlayOptionsClearStatisticsAndOpenScreens() {
         Store(app).finish(StoreKey.KILLER_2.storeAllKey(), 0, 300)
-        val settings = launch(SettingActivity::class.java)
+        // the settings page comes back when the screen is recreated
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().recreate().get()
         val fragment = settings.supportFragmentManager.findFragmentById(R.id.setting) as PreferenceFragmentCompat
         fragment.findPreference<SwitchPreferenceCompat>("showSame")!!.performClick()
         assertEquals(false, PlayOptions(app).showSame())

@@ -113,8 +113,12 @@ class RulesTest {
         (0 until 81).filter { puzzle[it] == 0 }.forEach { s.orPotential(it, BitSet().apply { set(1, 10) }) }
         // only a wrong cell of the first box keeps the note 1, so the solver's first single is wrong
         box.filter { it != wrong }.forEach { s.andNotPotential(it, BitSet().apply { set(1) }) }
+        // a wrong entry elsewhere is the player's and outlives the check
+        val entered = (27 until 81).first { puzzle[it] == 0 }
+        s.fillValue(entered, sol[entered] % 9 + 1, false)
         val hint = s.oneHint()
         assertTrue(hint.toHtml().contains("notes are missing or wrong"))
+        assertEquals(sol[entered] % 9 + 1, s.showNum(entered))
         hint.applyHint()
         assertTrue(s.readPotential(one, 1))
         // the 4 given in the box is no note of its open cells any more

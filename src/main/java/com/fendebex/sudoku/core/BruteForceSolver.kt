@@ -24,7 +24,9 @@ class BruteForceSolver(
             else
                 1 shl it
         }.toIntArray()
-        if (suc(potential)) {
+        // A filled grid that breaks a constraint has no solution; a valid one is recorded by
+        // recursive like any other.
+        if (suc(potential) && !matchConstraint(potential)) {
             return
         }
         printPotential(potential)

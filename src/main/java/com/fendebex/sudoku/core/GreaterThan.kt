@@ -18,11 +18,11 @@ class GreaterThan(ctx: Context, level1: Int, level2: Int, level22: Int = -1): Va
         val from = mapOf(0 to 0, 1 to 1000, 2 to 2000)[level1] ?: 0
         var value2 = mapOf(0 to 78, 1 to 87, 2 to 787)[level1] ?: 78
 
-        // A positive level22 is used as the index only when level2 is negative. Otherwise a
+        // A saved level22 (0 or more) is the index only when level2 is negative. Otherwise a
         // negative level2 picks a random index, and a non-negative one is offset by value2 and
         // wrapped, e.g. level1 1, level2 20 gives (20+87)%1000 = 107.
         level22.let {
-            super.level22 = if ((level2 < 0) && (level22 > 0)) {
+            super.level22 = if ((level2 < 0) && (level22 >= 0)) {
                 level22
             } else if (level2 < 0){
                  Random.nextInt(maxLevel2)

@@ -27,8 +27,8 @@ class StrictKropki(ctx: Context, level1:Int, level2:Int, level22:Int=-1)
             // gives (5+22)%1403 = 27.
             baseRelative =(level2 + startChange)% base
         }
-        else if(baseRelative<=0){
-           // With no level2 and no usable level22, a random puzzle inside the slice is picked.
+        else if(baseRelative<0){
+           // With no level2 and no saved level22, a random puzzle inside the slice is picked.
            baseRelative = Random.nextInt(base)
         }
 

@@ -136,9 +136,9 @@ class Sukaku(c: Int, r: Int) : Sudoku(c, r) {
         val add = mutableMapOf<Cell, BitSet>()
         val wrong = mutableMapOf<Cell, BitSet>()
         for (i in 0 until 81) {
+            // The check reads givens, right entries (grid holds fixedNum) and the notes only, so
+            // the player's entries stay as they are.
             if (fixedNum(i) <= 0) {
-                // Clears any entered value so the check runs against givens and the notes only.
-                fillValue(i, 0)
                 val bs = BitSet()
                 for (c in Grid.visibleCellIndex[i]) {
                     bs.set(grid.getCellValue(c))

@@ -24,7 +24,7 @@ class Sum2(cell:IntArray, val target:Int) :
             for (cid in cell) {
                 val pv = potential[cid]
                 // Cell candidates above the target value cannot fit, so they are cleared.
-                if (pv.nextSetBit(0) > value) {
+                if (pv.nextSetBit(value + 1) > 0) {
                     potential.clear(cid, value+1, 30)
                     modified = true
                 }

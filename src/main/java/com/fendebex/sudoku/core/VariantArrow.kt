@@ -18,10 +18,10 @@ class VariantArrow(ctx: Context, level1:Int, level2:Int, level22:Int = -1) : Var
 
         val startline = mapOf(0 to 12, 1 to 23, 2 to 34, 3 to 45)[level1] ?:12
         this.level22 = level22
-        // A positive saved level22 is kept only when level2 is negative, so a restored puzzle
+        // A saved level22 (0 or more) is kept only when level2 is negative, so a restored puzzle
         // reloads its own line. Otherwise it is recomputed: level2=5, level1=0 gives (5+12)%1000 =
         // 17.
-        if (level2 >=0 || this.level22 <=0) {
+        if (level2 >=0 || this.level22 <0) {
             if (level2 <0) this.level22 = Random.nextInt(base)
             else this.level22 = (level2 + startline) % base
         }

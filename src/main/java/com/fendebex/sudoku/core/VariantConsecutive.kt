@@ -19,9 +19,9 @@ class VariantConsecutive(ctx: Context, level1:Int, level2:Int, level22:Int = -1)
 
         val startline = mapOf(0 to 22, 1 to 33, 2 to 44, 3 to 55)[level1] ?:22
         this.level22 = level22
-        // A positive saved level22 survives only when level2 is negative; otherwise the line is
-        // (level2 + startline) % base.
-        if (level2 >=0 || this.level22 <=0) {
+        // A saved level22 (0 or more) survives only when level2 is negative; otherwise the line
+        // is (level2 + startline) % base.
+        if (level2 >=0 || this.level22 <0) {
             if (level2 <0) this.level22 = Random.nextInt(base)
             else this.level22 = (level2 + startline) % base
         }

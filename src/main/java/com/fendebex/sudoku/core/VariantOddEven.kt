@@ -19,8 +19,8 @@ class VariantOddEven(ctx: Context, level1:Int, level2:Int, level22:Int = -1) : V
 
         val startline = mapOf(0 to 60, 1 to 61, 2 to 62, 3 to 63)[level1] ?:60
         this.level22 = level22
-        // A saved positive level22 is reused only when level2 is negative.
-        if (level2 >=0 || this.level22 <=0) {
+        // A saved level22 (0 or more) is reused only when level2 is negative.
+        if (level2 >=0 || this.level22 <0) {
             if (level2 <0) this.level22 = Random.nextInt(base)
             else this.level22 = (level2 + startline) % base
         }

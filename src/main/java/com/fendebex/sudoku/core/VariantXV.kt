@@ -17,8 +17,8 @@ class VariantXV(ctx: Context, level1:Int, level2:Int, level22:Int = -1) : Varian
         val midbase = mapOf(0 to 0, 1 to 1000, 2 to 2000, 3 to 3000)[level1] ?:0
         val startline = mapOf(0 to 13, 1 to 17, 2 to 19, 3 to 23)[level1] ?:13
         this.level22 = level22
-        // A positive saved level22 is kept only when level2 is negative.
-        if (level2 >=0 || this.level22 <=0) {
+        // A saved level22 (0 or more) is kept only when level2 is negative.
+        if (level2 >=0 || this.level22 <0) {
             if (level2 <0) this.level22 = Random.nextInt(base)
             else this.level22 = (level2 + startline) % base
         }
