@@ -116,7 +116,7 @@ class FragmentTool : Fragment(R.layout.fragment_tool) {
 
         // There are exactly four rows, one per 4w difficulty. titles, descs and passes must each
         // have at least 4 entries.
-        var datas = (0..3).map { mapOf("title" to titles[it], "desc" to descs[it], "pass" to passes[it]) }
+        val datas = (0..3).map { mapOf("title" to titles[it], "desc" to descs[it], "pass" to passes[it]) }
 
         val view = layoutInflater.inflate(R.layout.dialog_level_chose, null)
         val dialog = AlertDialog.Builder(ctx).setView(view).create()
@@ -306,7 +306,7 @@ class FragmentTool : Fragment(R.layout.fragment_tool) {
             val levelData = allData.readOrDefault(position)
             // The rating shown depends only on list position: the last entry (499) is 9.2, then
             // 9.1, with lower bands down to 8.4 below 364. It is only displayed for TOOL_TOP500.
-            var level = getString(R.string.item4_desc) + when {
+            val level = getString(R.string.item4_desc) + when {
                 position >= 499 -> 9.2
                 position == 498 -> 9.1
                 position >= 480 -> 9.0

@@ -227,7 +227,7 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
             // Keys are "srcPos:dstPos:srcNum:dstNum"; a destination number of 0 or less is not
             // drawn. Links marked "Weak" are dashed.
             if (ss[3].toInt() > 0) {
-                val dot = if (value == "Weak") true else false
+                val dot = value == "Weak"
                 drawArc(canvas, ss[0].toInt(), ss[2].toInt(), ss[1].toInt(), ss[3].toInt(), dot)
             }
         }
@@ -385,7 +385,7 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
             canvas.drawLine(xx - 2 * len, yy, xx + 2 * len, yy, p)
             val triangle = Path()
             triangle.moveTo(xx - 2 * len, yy - flag*len)
-            triangle.lineTo(xx.toFloat(), yy + flag*len)
+            triangle.lineTo(xx, yy + flag*len)
             triangle.lineTo(xx + 2 * len, yy - flag*len)
             p.color = Color.BLACK
             canvas.drawPath(triangle, p)
@@ -396,7 +396,7 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
             canvas.drawLine(xx, yy - 2 * len, xx, yy + 2 * len, p)
             val triangle = Path()
             triangle.moveTo(xx - flag*len, yy - 2 * len)
-            triangle.lineTo(xx + flag*len, yy.toFloat())
+            triangle.lineTo(xx + flag*len, yy)
             triangle.lineTo(xx - flag*len, yy + 2 * len)
             p.color = Color.BLACK
             canvas.drawPath(triangle, p)
@@ -413,7 +413,7 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
         val fontMetrics = p.fontMetrics
         // This puts the text baseline so the glyph's vertical middle lies on yy.
         val nTextMiddle = yy + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom
-        canvas.drawText(if (type == ConstraintType.X) "X" else "V", xx.toFloat(), nTextMiddle, p)
+        canvas.drawText(if (type == ConstraintType.X) "X" else "V", xx, nTextMiddle, p)
     }
 
     private fun drawTraining(canvas: Canvas, cellH:Float) {
@@ -456,7 +456,7 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
         val arrow = Path()
         // The arrowhead sits at the far end of the chord, at x = diameter.
         arrow.moveTo(diameter - 10f, radius / 2 - 10f)
-        arrow.lineTo(diameter.toFloat(), radius / 2)
+        arrow.lineTo(diameter, radius / 2)
         arrow.lineTo(diameter - 10f, radius / 2 + 10f)
         canvas.drawPath(arrow, paint[4])
         canvas.restore()
@@ -567,9 +567,9 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
         val cellCnt = mapOf(4 to 2, 6 to 3, 8 to 4, 9 to 3, 10 to 3, 12 to 4, 16 to 4)
         val cr = sudoku.cr
         val length = cr * cr
-        val legacyWidth: Float = this.width.toFloat()
+        val viewWidth: Float = this.width.toFloat()
         // A 10 px margin is left on each side of the grid.
-        val cellW : Float = (legacyWidth - 10f * 2) / cr
+        val cellW : Float = (viewWidth - 10f * 2) / cr
         val rectF : Array<Array<RectF>> = Array(length) { Array(cr+1+if (sudoku.killer)1 else 0) {RectF()} }
         for (i in 0 until cr) {
             for (j in 0 until cr) {
@@ -674,7 +674,7 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
         val cr = sudoku.cr
         val blocks = Array(block.nrBlocks){ Path() }
         val cellWidth: Float = cellXY[0][0].width()
-        val legacyLeft: Float = cellXY[0][0].left
+        val gridLeft: Float = cellXY[0][0].left
         repeat(block.nrBlocks) {b ->
             if (block.nrSquares[b] != 0) {
                 // The walk starts at the first cell of the block's first row whose left neighbour
@@ -686,14 +686,12 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
                     var (dCol, dRow) = Pair(0, -1)
                     var step = 0
                     do {
-                        // aelThere tests the cell diagonally ahead-left of the walker, keksThere
-                        // the cell straight ahead; both are bounds-checked against the grid before
-                        // whichBlock is read.
-                        val aelThere = ( (col-dCol+dRow) in 0..<cr && (row+dRow+dCol) in 0..<cr &&
+                        // Both are bounds-checked against the grid before whichBlock is read.
+                        val aheadLeftInBlock = ( (col-dCol+dRow) in 0..<cr && (row+dRow+dCol) in 0..<cr &&
                                 block.whichBlock[(row + dRow + dCol) * cr + (col - dCol + dRow)] == b )
-                        val keksThere = ( (col-dCol) in 0..<cr && (row+dRow) in 0..<cr &&
+                        val aheadInBlock = ( (col-dCol) in 0..<cr && (row+dRow) in 0..<cr &&
                                 block.whichBlock[(row + dRow) * cr + (col - dCol)] == b )
-                        val num = (if (aelThere) 1 else 0) + if (keksThere) 1 else 0
+                        val num = (if (aheadLeftInBlock) 1 else 0) + if (aheadInBlock) 1 else 0
                         // The count of block cells ahead decides the move: 0 means the boundary
                         // bends inward, so turn left in place; 1 means the edge runs straight on;
                         // 2 means step diagonally and turn right.
@@ -717,9 +715,9 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
                         val mRow = (row * 2 + 1 - dRow + dCol) / 2 // middle row
                         // The base point is pulled inward by distance, perpendicular to the
                         // heading; the extra offsets below also pull it along the heading at
-                        // turns, so the inset outline stays closed at corners. Row uses legacyLeft
+                        // turns, so the inset outline stays closed at corners. Row uses gridLeft
                         // as well, so top and left margins are assumed equal.
-                        val point = PointF(mCol * cellWidth + legacyLeft - dRow * distance, mRow * cellWidth + legacyLeft - dCol * distance)
+                        val point = PointF(mCol * cellWidth + gridLeft - dRow * distance, mRow * cellWidth + gridLeft - dCol * distance)
                         when (num) {
                             0 -> point.offset(-dCol * distance, dRow * distance)
                             2 -> point.offset(dCol * distance, -dRow * distance)
@@ -825,7 +823,7 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
 
         val singleBitmap: Bitmap = Bitmap.createBitmap((width / ratio).toInt(), (height / ratio).toInt(), Bitmap.Config.ARGB_8888)
         val singleCanvas = Canvas(singleBitmap)
-        singleCanvas.scale(1/ratio.toFloat(), 1/ratio.toFloat())
+        singleCanvas.scale(1/ratio, 1/ratio)
         this.draw(singleCanvas)
         singleCanvas.save()
         singleCanvas.restore()

@@ -311,7 +311,7 @@ public class GridView3 {
 
             canvas.drawPath(path, paint);
         } else {
-            canvas.drawLine((float) startPoint.x, (float) startPoint.y, (float) endPoint.x, (float) endPoint.y, paint);
+            canvas.drawLine(startPoint.x, startPoint.y, endPoint.x, endPoint.y, paint);
         }
 
         // The head is candSize/6 long and candSize/18 wide on each side, so candSize 36 gives a
@@ -368,11 +368,10 @@ public class GridView3 {
     }
 
     /**
-     * Callers pass a cell index and a candidate value. Returns the center of that candidate's
-     * rect.
+     * Returns the center of the rect of the given cell's candidate value.
      */
-    private PointF getCandKoord(int row, int col, RectF[][] cellCand) {
-        RectF rect = cellCand[row][col];
+    private PointF getCandKoord(int index, int value, RectF[][] cellCand) {
+        RectF rect = cellCand[index][value];
         return new PointF(rect.centerX(), rect.centerY());
     }
 

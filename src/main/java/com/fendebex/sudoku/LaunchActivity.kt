@@ -7,10 +7,9 @@ import com.fendebex.common.setScreen
 class LaunchActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val ctx = this@LaunchActivity
         // The screen setup runs before any content is set, and this activity finishes itself at
         // once.
-        ctx.setScreen()
-        LaunchUtil().start(ctx)
+        setScreen()
+        LaunchUtil().start(this)
     }
 }

@@ -76,20 +76,8 @@ class MainActivity : BaseActivity() {
 
         // The alternate layout is used only when comb display is on and the puzzle is killer with
         // c and r both 3; every other case uses the standard layout.
-        if (options.killerComb()) {
-            if (sudoku.killer) {
-                if (sudoku.c == 3) {
-                    if (sudoku.r == 3) {
-                        setContentView(R.layout.activity_main_2)
-                    } else {
-                        setContentView(R.layout.activity_main)
-                    }
-                } else {
-                    setContentView(R.layout.activity_main)
-                }
-            } else {
-                setContentView(R.layout.activity_main)
-            }
+        if (options.killerComb() && sudoku.killer && sudoku.c == 3 && sudoku.r == 3) {
+            setContentView(R.layout.activity_main_2)
         } else {
             setContentView(R.layout.activity_main)
         }
@@ -132,7 +120,7 @@ class MainActivity : BaseActivity() {
                 }
                 key.type == 7 -> {
                     //hodoku
-                    "%s".format(Hodoku.techDesc())
+                    Hodoku.techDesc()
                 }
                 else -> {
                     typeStr
@@ -252,11 +240,11 @@ class MainActivity : BaseActivity() {
         // reported as a best time only when strictly below the stored minimum.
         sudoku.sucAction = {
             sucDialog.show()
-            val tttt = timer.time
+            val usedTime = timer.time
             // Minutes are not capped at 59, so an hour or more shows as three digits, e.g. 3725 s
             // gives "62:05".
-            val t = "%02d:%02d".format(tttt / 60, tttt % 60)
-            val s = if (store.minTime(storeKey) > tttt) {
+            val t = "%02d:%02d".format(usedTime / 60, usedTime % 60)
+            val s = if (store.minTime(storeKey) > usedTime) {
                 this@MainActivity.resources.getString(R.string.best_time, t)
             } else {
                 this@MainActivity.resources.getString(R.string.used_time, t)
@@ -268,7 +256,7 @@ class MainActivity : BaseActivity() {
             // The success dialog cannot be cancelled, so the player must choose restart or next.
             sucDialog.setCancelable(false)
             timeCtrl("suc")
-            store.finish(storeKey.storeAllKey(), curLevel, tttt)
+            store.finish(storeKey.storeAllKey(), curLevel, usedTime)
         }
 
         //一共三次出错机会，出错3次时给一次“看广告清零”机会

@@ -67,7 +67,7 @@ class SettingActivity : BaseActivity() {
                     .setNegativeButton(R.string.cancel) { _, _ -> }
                     .show()
             } else if ("about" == preference.key) {
-                var text = "Email：dev@mail.example" + "\nVersion：" + ApkVersionInfo.versionName(
+                val text = "Email：dev@mail.example" + "\nVersion：" + ApkVersionInfo.versionName(
                     activity
                 )
                 AlertDialog.Builder(requireContext())

@@ -157,10 +157,10 @@ class StatisticActivity : BaseActivity() {
         )
         // A best time of 10 seconds or less, or one above the average, is treated as not
         // meaningful and shown as 00:00.
-        val ai = if(data.minTime <= 10 || data.minTime > avgTime) 0 else data.minTime
+        val bestTime = if(data.minTime <= 10 || data.minTime > avgTime) 0 else data.minTime
         part.findViewById<TextView>(R.id.min_time).text = String.format(
             "%02d:%02d",
-            ai / 60, ai % 60
+            bestTime / 60, bestTime % 60
         )
     }
 }

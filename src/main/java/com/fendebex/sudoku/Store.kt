@@ -25,20 +25,20 @@ class Store(private val context: Context) {
         val json = store.getString(key, "")
         // A missing or blank entry yields an empty record, so callers never get null.
         return if(json.isNullOrBlank()) StoreAll(0, 0, 0, 0, mutableMapOf(), minSec = 0) else {
-            val gson = Gson().fromJson(json, StoreAll::class.java)
+            val all = Gson().fromJson(json, StoreAll::class.java)
             // Gson can leave the map null when the stored JSON has no map, so it is replaced
             // before callers index into it.
-            if(gson.map == null) gson.map = mutableMapOf()
-            gson
+            if(all.map == null) all.map = mutableMapOf()
+            all
         }
     }
 
     fun readOrNull(key: String): StoreAll? {
         val json = store.getString(key, "")
         return if(json.isNullOrBlank()) null else {
-            val gson = Gson().fromJson(json, StoreAll::class.java)
-            if(gson.map == null) gson.map = mutableMapOf()
-            gson
+            val all = Gson().fromJson(json, StoreAll::class.java)
+            if(all.map == null) all.map = mutableMapOf()
+            all
         }
     }
 
@@ -135,10 +135,10 @@ class Store(private val context: Context) {
         saveData.map[level] = levelData
         // Times of 10 seconds or less are ignored as best times; with none left the stored best
         // is kept.
-        val ai = saveData.map.values.map { it.minSec }.filter {it>10}.minOrNull() ?: saveData.minSec
+        val bestSec = saveData.map.values.map { it.minSec }.filter {it>10}.minOrNull() ?: saveData.minSec
         // A stored overall best above 10 is only lowered; otherwise it is replaced by the best
         // level time.
-        saveData.minSec = if(saveData.minSec > 10) min(saveData.minSec, ai) else ai
+        saveData.minSec = if(saveData.minSec > 10) min(saveData.minSec, bestSec) else bestSec
         save(key, saveData)
     }
 

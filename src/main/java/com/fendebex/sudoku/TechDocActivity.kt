@@ -14,9 +14,8 @@ class TechDocActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tech_doc)
 
-        val activity = this
         findViewById<View>(R.id.back).setOnClickListener {
-            activity.finish()
+            finish()
         }
 
         val web = findViewById<WebView>(R.id.web)

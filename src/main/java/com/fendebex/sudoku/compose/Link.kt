@@ -262,7 +262,7 @@ fun DrawLine(dash: Boolean = true, dpSize: DpSize = DpSize(100.dp, 20.dp)) {
             val y = size.height / 2f
             val path = if (dash) {
                 PathEffect.dashPathEffect(
-                    floatArrayOf(size.width / 3f, (size.width / 20).toFloat()),
+                    floatArrayOf(size.width / 3f, size.width / 20),
                     0f
                 )
             } else {
