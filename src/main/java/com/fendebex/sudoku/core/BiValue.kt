@@ -17,7 +17,7 @@ open class BiValue (
     override fun match(grid: IntArray, ignoreZero: Boolean): Boolean {
         // With ignoreZero an unfilled cell (0) cannot violate the pair yet, so the check passes
         // until both cells are filled.
-        if (ignoreZero && (grid[cell[0]] == (0) || grid[cell[1]] == 0)) {
+        if (ignoreZero && (grid[cell[0]] == 0 || grid[cell[1]] == 0)) {
             return true
         }
         return fn(grid[cell[0]], grid[cell[1]])

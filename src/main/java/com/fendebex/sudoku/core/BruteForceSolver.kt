@@ -131,12 +131,10 @@ class BruteForceSolver(
         // Starts the bound at 9 so only cells with 2 to 8 candidates win here; a cell still at 9
         // is picked by the fallback loop.
         var first = -1 to 9
-        var v = 0
-        cardinality.forEachIndexed { _, value ->
+        cardinality.forEachIndexed { index, value ->
             if (value > 1 && value < first.second) {
-                first = v to value
+                first = index to value
             }
-            v++
         }
         // The fallback returns the first undecided cell, or -1 when none is left.
         if (first.first < 0) {

@@ -132,15 +132,13 @@ class Engine(private val context: Application) {
             }
 
             GenSource.JAVA_DIFF1 -> {
-                val g = Generator()
-                g.gen(
+                Generator().gen(
                     diff = config.diffJavaDiff1()
                 )
             }
 
             GenSource.JAVA_DIFF2 -> {
-                val g = Generator()
-                g.gen(
+                Generator().gen(
                     minDifficulty = config.minDiff,
                     maxDifficulty = config.maxDiff
                 )

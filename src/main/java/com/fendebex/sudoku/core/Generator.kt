@@ -3,11 +3,7 @@ package com.fendebex.sudoku.core
 import diuf.sudoku.generator.Symmetry
 
 class Generator {
-    private val generator: diuf.sudoku.generator.Generator
-
-    init {
-        generator = diuf.sudoku.generator.Generator()
-    }
+    private val generator = diuf.sudoku.generator.Generator()
 
     /**
      * generate sudoku use specific difficulty level

@@ -16,7 +16,7 @@ class GreaterThan(ctx: Context, level1: Int, level2: Int, level22: Int = -1): Va
         // 按照比较符个数最大数
         val maxLevel2 = mapOf(0 to 1000, 1 to 1000, 2 to 1000)[level1] ?: 1000
         val from = mapOf(0 to 0, 1 to 1000, 2 to 2000)[level1] ?: 0
-        var value2 = mapOf(0 to 78, 1 to 87, 2 to 787)[level1] ?: 78
+        val value2 = mapOf(0 to 78, 1 to 87, 2 to 787)[level1] ?: 78
 
         // A saved level22 (0 or more) is the index only when level2 is negative. Otherwise a
         // negative level2 picks a random index, and a non-negative one is offset by value2 and

@@ -34,9 +34,7 @@ class StrictKropki(ctx: Context, level1:Int, level2:Int, level22:Int=-1)
 
         super.level22 = baseRelative
 
-        val context =ctx
-
-        val data = AssetsFileUtils.readLine(context,"sudoku1", baseStart+baseRelative,111.toByte(),true)
+        val data = AssetsFileUtils.readLine(ctx,"sudoku1", baseStart+baseRelative,111.toByte(),true)
         data[81].digitToInt()
 
         // chars 82..162 hold the solution digits; non-positive ones fall back to the negated given at 0..80

@@ -254,7 +254,7 @@ open class Sudoku(
     }
 
     fun lastNum(pos: Int): Int {
-        var blockIdx =blocks.whichBlock[pos]
+        val blockIdx =blocks.whichBlock[pos]
         val block = blocks.blocks[blockIdx]
 
         // The cell is the last open one in its block, row or column only if the single open cell

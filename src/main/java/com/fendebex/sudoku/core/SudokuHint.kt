@@ -17,11 +17,11 @@ open class SudokuHint (
     var applied = false
 
     override fun hintHighLight(): MutableMap<Int, Int> {
-        var map = mutableMapOf<Int, Int>()
+        val map = mutableMapOf<Int, Int>()
         hint.highLight(solver?.grid)?.let { map.putAll(it) }
 
-        if ((hint as? IndirectHint)!=null ) {
-            (hint as? IndirectHint)?.selectedCells?.let {
+        if (hint is IndirectHint) {
+            hint.selectedCells?.let {
                 map.putAll(it.filterNotNull().map { c-> c.index to 0 })
             }
         }
@@ -32,16 +32,14 @@ open class SudokuHint (
         if(hint !is IndirectHint) return res
         // Only reached for indirect hints, which here need a solver to supply the grid.
         val grid = solver!!.grid
-        val greenMap = (hint as IndirectHint)
-            .getGreenPotentials(grid,0)
+        val greenMap = hint.getGreenPotentials(grid,0)
         greenMap?.forEach {
             for(i in 1..9){
                 if(it.value[i])
                     res.add(Triple(it.key.index,i,Color.GREEN))
             }
         }
-        val redMap = (hint as IndirectHint)
-            .getRedPotentials(grid,0)
+        val redMap = hint.getRedPotentials(grid,0)
         redMap?.forEach {
             for(i in 1..9){
                 if(it.value[i])
@@ -51,8 +49,7 @@ open class SudokuHint (
                         if(greenMap!=null && greenMap[it.key]?.get(i)==true) Color.CYAN else Color.RED))
             }
         }
-        val blueMap = (hint as IndirectHint)
-            .getBluePotentials(grid,0)
+        val blueMap = hint.getBluePotentials(grid,0)
         blueMap?.forEach {
             for(i in 1..9){
                 if(it.value[i])
@@ -73,7 +70,7 @@ open class SudokuHint (
             sudoku.fillValue(hint.cell.index,hint.value)
         }
         if( hint is IndirectHint ){
-            val pots = (hint as IndirectHint).removablePotentials
+            val pots = hint.removablePotentials
             pots.forEach{potEntry->
                 sudoku.andNotPotential(potEntry.key.index, potEntry.value)
             }
@@ -82,13 +79,11 @@ open class SudokuHint (
         // A warning hint restores green candidates before removing red ones, so a digit in both
         // maps ends up removed.
         if(hint is WarningHint ){
-            val greenMap = (hint as WarningHint)
-                .getGreenPotentials(null,1)
+            val greenMap = hint.getGreenPotentials(null,1)
             greenMap.forEach{potEntry->
                 sudoku.orPotential(potEntry.key.index, potEntry.value)
             }
-            val redMap = (hint as WarningHint)
-                .getRedPotentials(null,1)
+            val redMap = hint.getRedPotentials(null,1)
             redMap.forEach{potEntry->
                 sudoku.andNotPotential(potEntry.key.index, potEntry.value)
             }

@@ -58,7 +58,7 @@ class Sukaku(c: Int, r: Int) : Sudoku(c, r) {
         // Rates the puzzle by its hardest step: the largest hint difficulty across a full solve.
         return solver().solve {false}.map {
             (hint, _) -> hint.difficulty
-        }.max() ?: throw NoSuchElementException()
+        }.max()
     }
 
     private fun solver(): Solver {
@@ -188,8 +188,7 @@ class Sukaku(c: Int, r: Int) : Sudoku(c, r) {
         }
     }
 
-    override fun sameRegion(first: Int, second: Int): Boolean {
-        val b1 = Grid.visibleCellsSet[first].contains(Grid.getCell(second))
-        return b1
+    override fun sameRegion(pos1: Int, pos2: Int): Boolean {
+        return Grid.visibleCellsSet[pos1].contains(Grid.getCell(pos2))
     }
 }

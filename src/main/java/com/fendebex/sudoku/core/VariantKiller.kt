@@ -13,7 +13,7 @@ class VariantKiller(sudoku: Sudoku) : VariantSudoku(0, 0) {
         blocks.blocks.forEach {
             // The cage keeps only the first nrSquares entries for its block, so extra slots in the
             // block array are dropped.
-            val squares = (it).take(blocks.nrSquares[blocks.whichBlock[it[0]]]).toIntArray()
+            val squares = it.take(blocks.nrSquares[blocks.whichBlock[it[0]]]).toIntArray()
             // The largest killerGrid value among the cage's cells becomes its total. This throws
             // on an empty cage.
             val sum = squares.map { sums[it] }.maxOrNull()!!
