@@ -29,3 +29,8 @@ interface HintInfo {
         return ""
     }
 }
+
+/**
+ * Shared no-op hint: never applied and empty everywhere.
+ */
+val emptyHint: HintInfo = object : HintInfo {}

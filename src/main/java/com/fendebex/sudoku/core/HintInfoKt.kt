@@ -1,6 +1,0 @@
-package com.fendebex.sudoku.core
-
-/**
- * Shared no-op hint: never applied and empty everywhere.
- */
-val emptyHint: HintInfo = object : HintInfo {}
