@@ -89,7 +89,7 @@ class JobsTest {
     }
 
     @Test
-    fun j1_privacyAskedUntilAgreed() {
+    fun privacyAskedUntilAgreed() {
         val launcher = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val toPrivacy = shadowOf(launcher).nextStartedActivity
         assertEquals(PrivacyActivity::class.java.name, toPrivacy.component!!.className)
@@ -119,7 +119,7 @@ class JobsTest {
     }
 
     @Test
-    fun j2_homeTabsSwapFragmentsAndTrack() {
+    fun homeTabsSwapFragmentsAndTrack() {
         val home = home()
         assertEquals(4, home.findViewById<TabLayout>(R.id.tab_layout).tabCount)
         assertTrue(selectTab(home, 2) is FragmentTech)
@@ -128,7 +128,7 @@ class JobsTest {
     }
 
     @Test
-    fun j3_classicMediumStartsAMediumPuzzle() {
+    fun classicMediumStartsAMediumPuzzle() {
         val home = home()
         home.findViewById<View>(R.id.start_new).performClick()
         val list = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.list)
@@ -145,7 +145,7 @@ class JobsTest {
     }
 
     @Test
-    fun j4_playErrorsFailAndSuccess() {
+    fun playErrorsFailAndSuccess() {
         val main = loadGame { GameLoader(home()).load(StoreKey.CLASSIC_0) }
         val sudoku = main.findViewById<GridView>(R.id.gridView).sudoku
         val open = (0 until 81).first { sudoku.fixedNum(it) == 0 }
@@ -168,7 +168,7 @@ class JobsTest {
     }
 
     @Test
-    fun j4_padNotesEraseUndoLockAndFillNotes() {
+    fun padNotesEraseUndoLockAndFillNotes() {
         // note mode 2: a tap is a candidate, a double tap an exclusion mark
         app.getSharedPreferences(PlayOptions.NAME, 0).edit().putString("noteMode", "2").commit()
         val main = loadGame { GameLoader(home()).load(StoreKey.CLASSIC_0) }
@@ -200,7 +200,7 @@ class JobsTest {
     }
 
     @Test
-    fun j4_killerCombinationPanelFillsTheCage() {
+    fun killerCombinationPanelFillsTheCage() {
         app.getSharedPreferences(PlayOptions.NAME, 0).edit().putBoolean("killerComb", true).commit()
         val main = loadGame { GameLoader(home()).load(StoreKey.KILLER_0) }
         val sudoku = main.findViewById<GridView>(R.id.gridView).sudoku
@@ -216,7 +216,7 @@ class JobsTest {
     }
 
     @Test
-    fun j4_pauseStopsTheClockRestartsAndGoesToTheNextLevel() {
+    fun pauseStopsTheClockRestartsAndGoesToTheNextLevel() {
         val main = loadGame { GameLoader(home()).loadWithLevel(StoreKey.TOOL_TOP500, 0) }
         val sudoku = main.findViewById<GridView>(R.id.gridView).sudoku
         val open = (0 until 81).first { sudoku.fixedNum(it) == 0 }
@@ -240,7 +240,7 @@ class JobsTest {
     }
 
     @Test
-    fun j4_linkModeSwapsThePadForItsPanel() {
+    fun linkModeSwapsThePadForItsPanel() {
         val main = loadGame { GameLoader(home()).load(StoreKey.CLASSIC_0) }
         val link = main.findViewById<View>(R.id.link_switch)
         link.performClick()
@@ -253,7 +253,7 @@ class JobsTest {
     }
 
     @Test
-    fun j4_hintShareAndContinue() {
+    fun hintShareAndContinue() {
         GameLoader(home()).load(StoreKey.CLASSIC_0)
         val game = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup()
         val main = game.get()
@@ -277,7 +277,7 @@ class JobsTest {
     }
 
     @Test
-    fun j5_variantKropkiOpensAndIsSolvable() {
+    fun variantKropkiOpensAndIsSolvable() {
         val variants = selectTab(home(), 1).requireView().findViewById<ViewGroup>(R.id.list)
         assertEquals(9, variants.childCount)
         variants.getChildAt(2).performClick()
@@ -290,7 +290,7 @@ class JobsTest {
     }
 
     @Test
-    fun j6_trainingEyeShowsTheStep() {
+    fun trainingEyeShowsTheStep() {
         val main = loadGame { GameLoader(home()).loadHodoku() }
         TapAdNative.serveRewardVideos(true)
         main.findViewById<View>(R.id.eye).performClick()
@@ -308,7 +308,7 @@ class JobsTest {
     }
 
     @Test
-    fun j6_chooserNeedsOneTechniqueSavesItAndOpensItsPage() {
+    fun chooserNeedsOneTechniqueSavesItAndOpensItsPage() {
         val tech = selectTab(home(), 2).requireView()
         tech.findViewById<View>(R.id.tech_chose).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -331,7 +331,7 @@ class JobsTest {
     }
 
     @Test
-    fun j7_customDialogRefusesBigKiller() {
+    fun customDialogRefusesBigKiller() {
         val tool = selectTab(home(), 3)
         tool.requireView().findViewById<View>(R.id.item3).findViewById<View>(R.id.btn).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -370,7 +370,7 @@ class JobsTest {
     }
 
     @Test
-    fun j8_settingsChangePlayOptionsClearStatisticsAndOpenScreens() {
+    fun settingsChangePlayOptionsClearStatisticsAndOpenScreens() {
         Store(app).finish(StoreKey.KILLER_2.storeAllKey(), 0, 300)
         // the settings page comes back when the screen is recreated
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().recreate().get()
@@ -393,7 +393,7 @@ class JobsTest {
     }
 
     @Test
-    fun j9_statisticsShowFinishedGames() {
+    fun statisticsShowFinishedGames() {
         Store(app).finish(StoreKey.KILLER_2.storeAllKey(), 0, 300)
         val stats = launch(StatisticActivity::class.java)
         val hard = stats.findViewById<View>(R.id.killer).findViewById<View>(R.id.hard)
@@ -401,13 +401,13 @@ class JobsTest {
     }
 
     @Test
-    fun j10_helpShowsCards() {
+    fun helpShowsCards() {
         val help = launch(HelperActivity::class.java)
         assertTrue(help.findViewById<ViewGroup>(R.id.container).childCount > 10)
     }
 
     @Test
-    fun j11_musicTogglesAndFollowsTheForeground() {
+    fun musicTogglesAndFollowsTheForeground() {
         val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         selectTab(controller.get(), 0).requireView().findViewById<View>(R.id.music_bg).performClick()
         // Music keeps the first test's context, so only its player tells what it did
@@ -419,7 +419,7 @@ class JobsTest {
     }
 
     @Test
-    fun j12_oldVariantPageFillsItsCards() {
+    fun oldVariantPageFillsItsCards() {
         val home = home()
         home.supportFragmentManager.beginTransaction().replace(R.id.container, FragmentVariant()).commitNow()
         val view = home.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
