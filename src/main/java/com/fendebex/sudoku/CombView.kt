@@ -102,7 +102,7 @@ class CombView(
         }
     }
 
-    inner class Data(var first: String, var second: Boolean)
+    inner class Data(var comb: String, var marked: Boolean)
 
     private class MyAdapter(ctx: Context, val list: MutableList<Data>, val consumer: (String) -> Unit) :
         BaseAdapter() {
@@ -125,16 +125,16 @@ class CombView(
                 it.height = parent.measuredHeight / 4
             }
             val data = list[position]
-            view.visibility = if (data.first.isBlank()) View.INVISIBLE else View.VISIBLE
-            hold.text.text = data.first
-            hold.mask.visibility = if (data.second) View.VISIBLE else View.INVISIBLE
+            view.visibility = if (data.comb.isBlank()) View.INVISIBLE else View.VISIBLE
+            hold.text.text = data.comb
+            hold.mask.visibility = if (data.marked) View.VISIBLE else View.INVISIBLE
             // A tap toggles the mark. A long press hands the combination to longPress.
             view.setOnClickListener {
-                data.second = !data.second
+                data.marked = !data.marked
                 notifyDataSetChanged()
             }
             view.setOnLongClickListener {
-                consumer(data.first)
+                consumer(data.comb)
                 true
             }
             return view

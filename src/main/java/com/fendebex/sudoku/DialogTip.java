@@ -54,7 +54,7 @@ public class DialogTip extends Dialog {
      * super.show() must run first: the first show triggers onCreate, which assigns textView, so
      * setting text before it would hit null.
      */
-    public void show(String text, String tag) {
+    public void show(String text, String buttonText) {
         super.show();
 
         textView.setText(Html.fromHtml(text));
@@ -62,6 +62,6 @@ public class DialogTip extends Dialog {
         // reset.
         textView.scrollTo(0, 0);
 
-        ((MaterialButton) findViewById(R.id.apply)).setText(tag);
+        ((MaterialButton) findViewById(R.id.apply)).setText(buttonText);
     }
 }

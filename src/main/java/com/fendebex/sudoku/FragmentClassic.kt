@@ -45,14 +45,13 @@ class FragmentClassic(type: Int) : Fragment(R.layout.fragment_classic) {
         if (last != null) {
             lastInfoTextView.visibility = View.VISIBLE
             startLastView.visibility = View.VISIBLE
-            val durMin = last.second.lastTime
+            val lastTime = last.second.lastTime
             // The difficulty index is parsed from the key name's second "_" part. A name without
             // "_" throws IndexOutOfBounds, and a non-numeric part throws NumberFormatException.
             val index = last.first.name.split("_")[1].toInt()
             val diff = resources.getStringArray(R.array.Difficulty)[index]
-            // lastTime is shown as MM:SS. For example, 125 shows as "02:05". Despite the durMin
-            // name, the value is split by 60 like seconds.
-            lastInfoTextView.text = String.format("%02d:%02d %s", durMin / 60, durMin % 60, diff)
+            // lastTime is shown as MM:SS. For example, 125 shows as "02:05".
+            lastInfoTextView.text = String.format("%02d:%02d %s", lastTime / 60, lastTime % 60, diff)
             startLastView.setOnClickListener {
                 gameLoader.load(last.first, true)
             }

@@ -82,31 +82,31 @@ class FragmentTech : Fragment(R.layout.fragment_tech) {
         // The checkboxes edit this list in place. Cancel just dismisses, so edits made here are
         // lost unless confirm saves them.
         val data = hodoku.formatSteps(read())
-        val builder = Dialog(ctx)
-        builder.setContentView(R.layout.tech_chose_dialog)
+        val dialog = Dialog(ctx)
+        dialog.setContentView(R.layout.tech_chose_dialog)
         val adapter = MyExpandableListAdapter(data, ctx)
-        builder.findViewById<ExpandableListView>(R.id.elv_01).setAdapter(adapter)
-        builder.show()
+        dialog.findViewById<ExpandableListView>(R.id.elv_01).setAdapter(adapter)
+        dialog.show()
         val widthZoom = 50
         val device = ctx.resources.displayMetrics
         // The dialog is the screen width minus 50 converted with toPx, and two thirds of the
         // height. For example, a 2400 px tall screen gives 1600.
         val width = device.widthPixels - widthZoom.toPx.toInt()
         val height = 2 * (device.heightPixels / 3)
-        builder.window?.setLayout(width, height)
-        builder.findViewById<View>(R.id.cancel).setOnClickListener { builder.dismiss() }
-        builder.findViewById<View>(R.id.confirm).setOnClickListener {
+        dialog.window?.setLayout(width, height)
+        dialog.findViewById<View>(R.id.cancel).setOnClickListener { dialog.dismiss() }
+        dialog.findViewById<View>(R.id.confirm).setOnClickListener {
             // At least one step must be enabled before saving. Otherwise the dialog stays open and
             // a toast is shown.
             if (valid(data)) {
                 save(data)
                 initTechDesc()
-                builder.dismiss()
+                dialog.dismiss()
             } else {
                 Toast.makeText(ctx, R.string.tech_toast, Toast.LENGTH_SHORT).show()
             }
         }
-        builder.findViewById<View>(R.id.reset).setOnClickListener {
+        dialog.findViewById<View>(R.id.reset).setOnClickListener {
             // Reset only clears the checkboxes in the dialog. Nothing is stored until confirm
             // passes the validity check.
             data.map { it.second }.flatten().forEach { it.isEnabledTraining = false }

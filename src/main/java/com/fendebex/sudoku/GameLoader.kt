@@ -112,7 +112,7 @@ class GameLoader(private val context: Context) {
     }
 
     //创建game跳转
-    private fun load(storeKey: StoreKey, config: Config, store: StoreData, allIndex: Int = 0) {
+    private fun load(storeKey: StoreKey, config: Config, storeData: StoreData, allIndex: Int = 0) {
         val intent = Intent(context, MainActivity::class.java).apply {
             putExtra("StoreKey", storeKey.name)
             // CLEAR_TOP reuses an existing MainActivity in the task instead of stacking another
@@ -137,7 +137,7 @@ class GameLoader(private val context: Context) {
         scope.launch(Dispatchers.Main) {
             val gen = async(Dispatchers.Default) {
                 //生成数独
-                application.loadNew(config, store, allIndex)
+                application.loadNew(config, storeData, allIndex)
             }
             // The close button cancels generation; await then throws and onSuccess is skipped.
             dialog.findViewById<View>(R.id.close).setOnClickListener {

@@ -22,17 +22,17 @@ class HomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
-        val color1 = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.BLUE, BlendModeCompat.SRC_IN)
-        val color2 = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.RED, BlendModeCompat.SRC_IN)
+        val selectedFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.BLUE, BlendModeCompat.SRC_IN)
+        val unselectedFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.RED, BlendModeCompat.SRC_IN)
         val tabs = findViewById<TabLayout>(R.id.tab_layout)
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 onTabItemSelected(tab.position)
                 // Reselecting the current tab does nothing, so the fragment is not replaced again.
-                tab.icon?.colorFilter = color1
+                tab.icon?.colorFilter = selectedFilter
             }
             override fun onTabUnselected(tab: TabLayout.Tab) {
-                tab.icon?.colorFilter = color2
+                tab.icon?.colorFilter = unselectedFilter
             }
             override fun onTabReselected(tab: TabLayout.Tab?) {
             }

@@ -27,9 +27,9 @@ class NumSelectorView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    // node mode
+    // note mode
     private val playOptions by lazy { PlayOptions(context) }
-    private val nodeMode = playOptions.nodeMode()
+    private val noteMode = playOptions.noteMode()
     lateinit var sudoku: Sudoku
     lateinit var gridView: GridView
 
@@ -125,12 +125,12 @@ class NumSelectorView @JvmOverloads constructor(
     }
 
     private fun numInputWithMode(num: Int, note: Boolean) {
-        // Only nodeMode 2 on note input goes through the delayed path; every other combination
-        // fills at once using nodeMode as the mode.
-        if (note && nodeMode == 2) {
+        // Only noteMode 2 on note input goes through the delayed path; every other combination
+        // fills at once using noteMode as the mode.
+        if (note && noteMode == 2) {
             numDelayInput(num, note)
         } else {
-            numInput(num, note, nodeMode)
+            numInput(num, note, noteMode)
         }
     }
 
@@ -265,27 +265,27 @@ class NumSelectorView @JvmOverloads constructor(
             }
             // With several rows only each row's first button is chained vertically; the rest of
             // the row follows it through doConstraint.
-            val vtt = btnSel.map { views[it[0]]!! }
-            doConstraint2(vtt, constraint)
+            val rowFirsts = btnSel.map { views[it[0]]!! }
+            doRowsConstraint(rowFirsts, constraint)
         }
         constraint.applyTo(this)
         return views
     }
 
-    private fun doConstraint2(btnList: List<View>, constraint: ConstraintSet) {
-        // Needs at least two rows; with exactly two, ll is the first row and the loop body does
-        // not run.
-        val t = btnList[0]
-        val l = btnList.last()
-        val ll = btnList[btnList.size - 2]
+    private fun doRowsConstraint(btnList: List<View>, constraint: ConstraintSet) {
+        // Needs at least two rows; with exactly two, beforeLast is the first row and the loop body
+        // does not run.
+        val first = btnList[0]
+        val last = btnList.last()
+        val beforeLast = btnList[btnList.size - 2]
         // align with parent
-        constraint.connect(t.id, TOP, PARENT_ID, TOP, margin)
+        constraint.connect(first.id, TOP, PARENT_ID, TOP, margin)
         // align with next
-        constraint.connect(t.id, BOTTOM, btnList[1].id, TOP, margin)
+        constraint.connect(first.id, BOTTOM, btnList[1].id, TOP, margin)
         // align with last prev
-        constraint.connect(l.id, TOP, ll.id, BOTTOM, margin)
+        constraint.connect(last.id, TOP, beforeLast.id, BOTTOM, margin)
         // align with parent
-        constraint.connect(l.id, BOTTOM, PARENT_ID, BOTTOM, margin)
+        constraint.connect(last.id, BOTTOM, PARENT_ID, BOTTOM, margin)
 
         // align with top with prev, bottom with next
         // 1 ~ size - 2

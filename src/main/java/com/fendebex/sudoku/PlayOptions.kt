@@ -51,7 +51,7 @@ class PlayOptions(private val context: Context) {
      * noteMode is kept as a string by the list preference, so it is parsed here; a non-numeric
      * stored value would throw.
      */
-    fun nodeMode(): Int {
+    fun noteMode(): Int {
         return preferences.getString("noteMode", "0")!!.toInt()
     }
 

@@ -22,7 +22,7 @@ class StatisticActivity : BaseActivity() {
             StoreKey.CLASSIC_3,
         )
         val classic = findViewById<View>(R.id.classic)
-        fillItem2(classic, classicData, R.string.classic_full)
+        fillItem(classic, classicData, R.string.classic_full)
 
         val jigsawData = store.readStoreData(
             StoreKey.JIGSAW_0,
@@ -31,7 +31,7 @@ class StatisticActivity : BaseActivity() {
             StoreKey.JIGSAW_3,
         )
         val jigsaw = findViewById<View>(R.id.jigsaw)
-        fillItem2(jigsaw, jigsawData, R.string.jigsaw_full)
+        fillItem(jigsaw, jigsawData, R.string.jigsaw_full)
 
         val killerData = store.readStoreData(
             StoreKey.KILLER_0,
@@ -40,7 +40,7 @@ class StatisticActivity : BaseActivity() {
             StoreKey.KILLER_3,
         )
         val killer = findViewById<View>(R.id.killer)
-        fillItem2(killer, killerData, R.string.killer_full)
+        fillItem(killer, killerData, R.string.killer_full)
 
         val kropkiData = store.readStoreData(
             StoreKey.KROPKI_0,
@@ -49,9 +49,9 @@ class StatisticActivity : BaseActivity() {
             StoreKey.KROPKI_3,
         )
         val kropki = findViewById<View>(R.id.kropki)
-        fillItem2(kropki, kropkiData, R.string.kropki)
+        fillItem(kropki, kropkiData, R.string.kropki)
 
-        // Only three keys are read here, so fillItem2 gets a list of size 3 and leaves the expert
+        // Only three keys are read here, so fillItem gets a list of size 3 and leaves the expert
         // row unfilled.
         val greaterData = store.readStoreData(
             StoreKey.GREATER_0,
@@ -59,7 +59,7 @@ class StatisticActivity : BaseActivity() {
             StoreKey.GREATER_2,
         )
         val greater = findViewById<View>(R.id.greater)
-        fillItem2(greater, greaterData, R.string.greater)
+        fillItem(greater, greaterData, R.string.greater)
 
         val consecutiveData = store.readStoreData(
             StoreKey.CONSECUTIVE_0,
@@ -68,7 +68,7 @@ class StatisticActivity : BaseActivity() {
             StoreKey.CONSECUTIVE_3,
         )
         val consecutive = findViewById<View>(R.id.consecutive)
-        fillItem2(consecutive, consecutiveData, R.string.consecutive)
+        fillItem(consecutive, consecutiveData, R.string.consecutive)
 
         val arrowData = store.readStoreData(
             StoreKey.ARROW_0,
@@ -77,7 +77,7 @@ class StatisticActivity : BaseActivity() {
             StoreKey.ARROW_3,
         )
         val arrow = findViewById<View>(R.id.arrow)
-        fillItem2(arrow, arrowData, R.string.arrow)
+        fillItem(arrow, arrowData, R.string.arrow)
 
         val odd = store.readStoreData(
             StoreKey.ODDEVEN_0,
@@ -86,7 +86,7 @@ class StatisticActivity : BaseActivity() {
             StoreKey.ODDEVEN_3,
         )
         val odd_item = findViewById<View>(R.id.odd)
-        fillItem2(odd_item, odd, R.string.odd_even)
+        fillItem(odd_item, odd, R.string.odd_even)
 
         val xv = store.readStoreData(
             StoreKey.XV_0,
@@ -95,7 +95,7 @@ class StatisticActivity : BaseActivity() {
             StoreKey.XV_3,
         )
         val xv_item = findViewById<View>(R.id.xv)
-        fillItem2(xv_item, xv, R.string.xv)
+        fillItem(xv_item, xv, R.string.xv)
 
         val x = store.readStoreData(
             StoreKey.X_0,
@@ -104,7 +104,7 @@ class StatisticActivity : BaseActivity() {
             StoreKey.X_3,
         )
         val x_item = findViewById<View>(R.id.x)
-        fillItem2(x_item, x, R.string.x_sudoku)
+        fillItem(x_item, x, R.string.x_sudoku)
 
         val w = store.readStoreData(
             StoreKey.TOOL_4W_0,
@@ -113,7 +113,7 @@ class StatisticActivity : BaseActivity() {
             StoreKey.TOOL_4W_3,
         )
         val w_item = findViewById<View>(R.id.tool_4w)
-        fillItem2(w_item, w, R.string.item1_title)
+        fillItem(w_item, w, R.string.item1_title)
 
         // Reads through the single-key overload, returning one StoreData rather than a list.
         val tool17Data = store.readStoreData(StoreKey.TOOL_17)
@@ -121,28 +121,28 @@ class StatisticActivity : BaseActivity() {
         // Single-entry tools reuse the item layout and fill only its easy row, with the type label
         // set here and again as the level text.
         tool17.findViewById<TextView>(R.id.type).text = getText(R.string.item2_title_2)
-        fillItem1(tool17.findViewById(R.id.easy), tool17Data, R.string.item2_title_2)
+        fillLevel(tool17.findViewById(R.id.easy), tool17Data, R.string.item2_title_2)
 
         val top500Data = store.readStoreData(StoreKey.TOOL_TOP500)
         val top500 = findViewById<View>(R.id.tool_500)
         top500.findViewById<TextView>(R.id.type).text = getText(R.string.item4_title)
-        fillItem1(top500.findViewById(R.id.easy), top500Data, R.string.item4_title)
+        fillLevel(top500.findViewById(R.id.easy), top500Data, R.string.item4_title)
     }
 
     /**
      * Reads data[0..2] unconditionally, so the list must hold at least three entries; the expert
      * row is filled only when exactly four are given.
      */
-    private fun fillItem2(item: View, data: List<StoreData>, type: Int) {
+    private fun fillItem(item: View, data: List<StoreData>, type: Int) {
         item.findViewById<TextView>(R.id.type).text = getText(type)
-        fillItem1(item.findViewById(R.id.easy), data[0], R.string.level_easy)
-        fillItem1(item.findViewById(R.id.medium), data[1], R.string.level_medium)
-        fillItem1(item.findViewById(R.id.hard), data[2], R.string.level_hard)
+        fillLevel(item.findViewById(R.id.easy), data[0], R.string.level_easy)
+        fillLevel(item.findViewById(R.id.medium), data[1], R.string.level_medium)
+        fillLevel(item.findViewById(R.id.hard), data[2], R.string.level_hard)
         if (data.size == 4)
-            fillItem1(item.findViewById(R.id.expert), data[3], R.string.level_expert)
+            fillLevel(item.findViewById(R.id.expert), data[3], R.string.level_expert)
     }
 
-    private fun fillItem1(part: View, data: StoreData, level: Int) {
+    private fun fillLevel(part: View, data: StoreData, level: Int) {
         part.findViewById<TextView>(R.id.level).text = getText(level)
         // Shows at least the finish count, so a record with more finishes than starts never
         // displays fewer starts than finishes.

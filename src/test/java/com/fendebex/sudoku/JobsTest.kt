@@ -381,7 +381,7 @@ class JobsTest {
         val noteMode = fragment.findPreference<ListPreference>("noteMode")!!
         if (noteMode.callChangeListener("1")) noteMode.value = "1"
         assertEquals(noteMode.entries[1], noteMode.summary)
-        assertEquals(1, PlayOptions(app).nodeMode())
+        assertEquals(1, PlayOptions(app).noteMode())
         fragment.findPreference<Preference>("stat_clear")!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
