@@ -686,7 +686,7 @@ class GridView(context: Context, attr: AttributeSet?) : View(context, attr) {
                     var (dCol, dRow) = Pair(0, -1)
                     var step = 0
                     do {
-                        // Both are bounds-checked against the grid before whichBlock is read.
+                        // Each cell is bounds-checked against the grid before whichBlock is read.
                         val aheadLeftInBlock = ( (col-dCol+dRow) in 0..<cr && (row+dRow+dCol) in 0..<cr &&
                                 block.whichBlock[(row + dRow + dCol) * cr + (col - dCol + dRow)] == b )
                         val aheadInBlock = ( (col-dCol) in 0..<cr && (row+dRow) in 0..<cr &&
